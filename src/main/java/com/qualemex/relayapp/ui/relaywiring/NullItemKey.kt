@@ -1,0 +1,4 @@
+package com.qualemex.relayapp.ui.relaywiring
+
+// Default per-item lambda for a lazy list: every item maps to null.
+val NullItemKey: (Any?) -> Any? = { null }

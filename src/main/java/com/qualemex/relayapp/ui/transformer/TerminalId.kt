@@ -1,0 +1,6 @@
+package com.qualemex.relayapp.ui.transformer
+
+/**
+ * Identifies a terminal by its winding and terminal name.
+ */
+private data class TerminalId(val winding: Int, val terminal: String)
