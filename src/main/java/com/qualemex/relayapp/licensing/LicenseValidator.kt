@@ -71,6 +71,35 @@ class LicenseValidator(private val context: Context) {
         context.dataStore.edit { prefs -> prefs.remove(KEY_LICENSE) }
     }
 
+    /** Stores [username]; the state then carries the device code derived from it. */
+    suspend fun generateDeviceCode(username: String): String {
+        setUsername(username)
+        return DeviceFingerprint.generateDeviceCode(context, username.trim())
+    }
+
+    suspend fun activateFromToken(token: String): Boolean =
+        submitLicenseKey(token) == ActivationResult.Success
+
+    /**
+     * The code depends only on the device and the name, so a new code needs a new name: this
+     * forgets both the name and the token, back to NoUsername.
+     */
+    suspend fun resetDevice() {
+        context.dataStore.edit { prefs ->
+            prefs.remove(KEY_USERNAME)
+            prefs.remove(KEY_LICENSE)
+        }
+    }
+
+    /** A revoked device keeps no token. Returns whether the device is still revoked. */
+    suspend fun checkRevoked(): Boolean {
+        val revoked = licenseState.first() is LicenseState.Revoked
+        if (revoked) clearLicense()
+        return revoked
+    }
+
+    suspend fun retryAfterRevocation(): Boolean = checkRevoked()
+
     /**
      * Attempts to verify and persist [token].
      * Returns an [ActivationResult] describing the outcome.

@@ -126,7 +126,7 @@ internal fun ColumnScope.CalculatorTabContentSection(
             onValueChange = { requiredCurrentInputState.value = it },
             label         = "Required Current — Ib or In (A)",
             modifier      = Modifier.fillMaxWidth(),
-            accentColor   = cyan,
+            accent   = cyan,
         )
         Spacer(Modifier.height(12.dp))
     } else {

@@ -7,10 +7,12 @@ import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -19,6 +21,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -98,16 +102,17 @@ fun BtsTextField(
     onValueChange: (String) -> Unit,
     label: String,
     modifier: Modifier = Modifier,
-    color: Color = Bts.colors.brand,
+    accent: Color = Bts.colors.brand,
     keyboardType: KeyboardType = KeyboardType.Decimal,
-    labelFontSize: TextUnit = 12.sp,
+    fontSize: TextUnit = 12.sp,
 ) {
+    val color = accent
     val c = Bts.colors
     // Unfocused borders and labels use the accent color at reduced alpha, so the focused field
     // stands out at full strength.
     OutlinedTextField(
         value = value, onValueChange = onValueChange,
-        label = { Text(label, fontSize = labelFontSize) },
+        label = { Text(label, fontSize = fontSize) },
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         singleLine = true,
         colors = OutlinedTextFieldDefaults.colors(
@@ -136,11 +141,11 @@ fun BtsAnimatedValue(
     color: Color,
     fontSize: TextUnit,
     modifier: Modifier = Modifier,
-    weight: FontWeight = FontWeight.Bold,
-    align: TextAlign? = null,
+    fontWeight: FontWeight = FontWeight.Bold,
+    textAlign: TextAlign? = null,
 ) {
     // Animates only when the string changes, so equal text never triggers a transition. The old
-    // value fades out in 90 ms and the new one fades in over 220 ms. When align is set, the text
+    // value fades out in 90 ms and the new one fades in over 220 ms. When textAlign is set, the text
     // fills the width, because textAlign has no visible effect on text that is only as wide as
     // itself.
     AnimatedContent(
@@ -152,28 +157,44 @@ fun BtsAnimatedValue(
         label = "btsValue",
     ) { t ->
         Text(
-            t, color = color, fontSize = fontSize, fontWeight = weight,
-            textAlign = align,
-            modifier = if (align != null) Modifier.fillMaxWidth() else Modifier,
+            t, color = color, fontSize = fontSize, fontWeight = fontWeight,
+            textAlign = textAlign,
+            modifier = if (textAlign != null) Modifier.fillMaxWidth() else Modifier,
         )
     }
 }
 
-// Faixa-resultado com fundo tingido pela cor de acento.
+// Faixa-resultado com fundo tingido pela cor de acento: os itens lado a lado.
 @Composable
 fun BtsResultStrip(
-    color: Color,
+    accent: Color,
     modifier: Modifier = Modifier,
-    content: @Composable () -> Unit,
+    content: @Composable RowScope.() -> Unit,
 ) {
     // Clip must come before background, or the tint would draw square corners.
-    Box(
+    Row(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(10.dp))
-            .background(Bts.colors.tint(color)),
-        contentAlignment = Alignment.TopStart,
+            .background(Bts.colors.tint(accent))
+            .padding(horizontal = 12.dp, vertical = 10.dp),
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically,
     ) { content() }
+}
+
+/** Filled accent button with a leading icon, for a screen's main action. */
+@Composable
+fun BtsPrimaryButton(label: String, accent: Color, icon: ImageVector, onClick: () -> Unit) {
+    Button(
+        onClick = onClick,
+        modifier = Modifier.fillMaxWidth(),
+        colors = ButtonDefaults.buttonColors(containerColor = accent, contentColor = Bts.colors.onBrand),
+    ) {
+        Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp))
+        Spacer(Modifier.width(8.dp))
+        Text(label, fontWeight = FontWeight.SemiBold)
+    }
 }
 
 // Texto de aviso centralizado exibido quando faltam dados de entrada.

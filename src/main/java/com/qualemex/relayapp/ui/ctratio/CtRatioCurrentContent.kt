@@ -31,7 +31,7 @@ class CtRatioCurrentContent(
         if (clampSecondaryCurrent != null && clampPrimaryCurrent != null) {
             Column {
                 BtsResultStrip(
-                    color = cyan,
+                    accent = cyan,
                 ) {
                     CtRatioResultStripContent(cyan, clampSecondaryCurrent, green, clampPrimaryCurrent, orange)
                 }

@@ -166,7 +166,7 @@ fun CurveIdScreen(onBack: () -> Unit) {
             // ─────────────────────────────────────────────────────────
             // SECTION 1: TMS Input
             // ─────────────────────────────────────────────────────────
-            BtsSectionCard(title = "Time Multiplier (TMS)", icon = Icons.Default.Settings, accentColor = accent) {
+            BtsSectionCard(title = "Time Multiplier (TMS)", icon = Icons.Default.Settings, accent = accent) {
                 Column {
                     // Manual TMS input + unknown checkbox
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -175,7 +175,7 @@ fun CurveIdScreen(onBack: () -> Unit) {
                             onValueChange = { if (it.isEmpty() || it.matches(Regex("^\\d*\\.?\\d*$"))) tmsInput = it },
                             label = "TMS *",
                             modifier = Modifier.weight(1f),
-                            accentColor = accent
+                            accent = accent
                         )
                         Spacer(Modifier.width(8.dp))
                         Column {
@@ -205,7 +205,7 @@ fun CurveIdScreen(onBack: () -> Unit) {
             BtsSectionCard(
                 title = "Test Points",
                 icon = Icons.Default.Timeline,
-                accentColor = accent
+                accent = accent
             ) {
                 Column {
                     val validCount = parsedTestPoints.size
@@ -309,14 +309,14 @@ private fun TestPointRow(
             onValueChange = { if (it.isEmpty() || it.matches(Regex("^\\d*\\.?\\d*$"))) onMultipleChange(it) },
             label = "I/Is (×)",
             modifier = Modifier.weight(1f),
-            accentColor = accentColor
+            accent = accentColor
         )
         BtsTextField(
             value = input.time,
             onValueChange = { if (it.isEmpty() || it.matches(Regex("^\\d*\\.?\\d*$"))) onTimeChange(it) },
             label = "Trip Time (s)",
             modifier = Modifier.weight(1f),
-            accentColor = accentColor
+            accent = accentColor
         )
         if (onDelete != null) {
             IconButton(onClick = onDelete, modifier = Modifier.size(40.dp)) {
@@ -345,7 +345,7 @@ private fun ResultsSection(
     BtsSectionCard(
         title = "Results",
         icon = Icons.Default.Verified,
-        accentColor = accentColor
+        accent = accentColor
     ) {
         val bestResult = results.firstOrNull()
 

@@ -131,7 +131,7 @@ fun LicenseScreen(
                             onValueChange = { usernameInput = it },
                             label = "Your Name",
                             modifier = Modifier.fillMaxWidth(),
-                            focus = c.brand,
+                            accent = c.brand,
                             keyboardType = KeyboardType.Text,
                             fontSize = 14.sp
                         )

@@ -68,7 +68,7 @@ private class IdmtSectionCardContent(
                 onValueChange = { definiteTime.value = it },
                 label = "Definite Time (s)",
                 modifier = Modifier.fillMaxWidth(),
-                accentColor = green
+                accent = green
             )
         } else {
             // ── Dial/TMS row with Schneider toggle ──────────────
@@ -84,7 +84,7 @@ private class IdmtSectionCardContent(
                     onValueChange = { timeSettingValue.value = it },
                     label = if (useSchneiderTMode.value) "T at 10×Is (s)" else "TMS (0.025 - 1.2)",
                     modifier = Modifier.weight(1f),
-                    accentColor = if (useSchneiderTMode.value) schneider else green
+                    accent = if (useSchneiderTMode.value) schneider else green
                 )
 
                 // Schneider toggle
@@ -139,7 +139,7 @@ private class IdmtSectionCardContent(
             // TMS is always shown. The T line needs both Schneider mode and a non-null
             // equivalentT; otherwise "Entry: TMS" is shown, even in Schneider mode.
             BtsResultStrip(
-                accentColor = if (useSchneiderTMode.value) schneider else green,
+                accent = if (useSchneiderTMode.value) schneider else green,
                 content = {
                     Text("TMS = ${String.format(Locale.US, "%.4f", tms)}",
                         color = green, fontSize = 13.sp, fontWeight = FontWeight.Bold)

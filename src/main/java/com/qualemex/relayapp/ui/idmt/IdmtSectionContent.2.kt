@@ -125,7 +125,7 @@ class IdmtSectionContent(
                             horizontalArrangement = Arrangement.spacedBy(8.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            BtsTextField(customMultiple.value, { customMultiple.value = it }, "Enter ×Is", modifier = Modifier.weight(1f), accentColor = cyan, fontSize = 11.sp)
+                            BtsTextField(customMultiple.value, { customMultiple.value = it }, "Enter ×Is", modifier = Modifier.weight(1f), accent = cyan, fontSize = 11.sp)
                             // Blank or non-numeric text counts as 0, so the current column shows
                             // 0.000 A until a number is typed.
                             val mult = customMultiple.value.toDoubleOrNull() ?: 0.0
@@ -140,7 +140,7 @@ class IdmtSectionContent(
                                 Text("(${formatCurrent(isPrimary * mult)})", color = colors.textSecondary, fontSize = 11.sp)
                             }
                             BtsAnimatedValue(
-                                targetValue = formatTime(customResult),
+                                text = formatTime(customResult),
                                 color = green,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.Bold,

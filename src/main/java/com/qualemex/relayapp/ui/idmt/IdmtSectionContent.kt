@@ -46,7 +46,7 @@ private fun ColumnScope.IdmtSectionContent(
             onValueChange = { s -> isSettingValue.value = s },
             label = "Is Setting (A)",
             modifier = Modifier.weight(1f),
-            accentColor = orange,
+            accent = orange,
         )
         Column(
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -92,7 +92,7 @@ private fun ColumnScope.IdmtSectionContent(
     }
 
     Spacer(Modifier.height(12.dp))
-    BtsResultStrip(accentColor = orange) {
+    BtsResultStrip(accent = orange) {
         // Both values are passed whichever entry mode is selected.
         IdmtResultContent(
             colors = colors,

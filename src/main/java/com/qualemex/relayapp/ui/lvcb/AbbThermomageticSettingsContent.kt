@@ -33,7 +33,7 @@ internal fun ColumnScope.AbbThermomageticSettingsContent(
             // I1 fixed = Ir = In
             BtsAnimatedValue(
                 text = "Fixed: I1 = ${inRating}A (1.0 × In)",
-                targetColor = colors.textPrimary, fontSize = 14.sp,
+                color = colors.textPrimary, fontSize = 14.sp,
                 fontWeight = FontWeight.Normal
             )
             Spacer(Modifier.height(4.dp))

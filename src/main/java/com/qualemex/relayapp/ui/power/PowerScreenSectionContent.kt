@@ -67,7 +67,7 @@ private data class PowerScreenSectionContent(
                         onValueChange = { rmsInput.value = it; rmsLastEdited.value = true },
                         label         = "RMS",
                         modifier      = Modifier.weight(1f),
-                        accentColor   = cyan
+                        accent   = cyan
                     )
 
                     // ⇄ swap icon
@@ -84,7 +84,7 @@ private data class PowerScreenSectionContent(
                         onValueChange = { peakInput.value = it; rmsLastEdited.value = false },
                         label         = "Peak",
                         modifier      = Modifier.weight(1f),
-                        accentColor   = cyan
+                        accent   = cyan
                     )
                 }
 

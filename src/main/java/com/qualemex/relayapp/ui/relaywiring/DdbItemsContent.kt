@@ -40,7 +40,7 @@ private class DdbItemsContent(
         Text(pack.ddbSource, color = colors.textMuted, fontSize = 10.5.sp, lineHeight = 14.sp)
         Spacer(Modifier.height(8.dp))
         BtsTextField(q, onQ, "DDB number (11, #011) or text", Modifier.fillMaxWidth(),
-            accent = accent, keyboard = KeyboardType.Ascii)
+            accent = accent, keyboardType = KeyboardType.Ascii)
         // The model filter chip is offered only for packs that have a model column.
         if (pack.ddbModelColumn != null) {
             Spacer(Modifier.height(6.dp))

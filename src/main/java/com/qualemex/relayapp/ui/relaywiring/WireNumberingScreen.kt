@@ -38,11 +38,11 @@ fun WireNumberingScreen() {
     ) {
         // Header and every group card get the same Teal accent resolved against the current
         // colors.
-        item { Header(c, BtsAccents.Teal.on(c)) }
+        item { Header(c, BtsAccents.teal.on(c)) }
         // One card per entry in WireNumbering.GROUPS, shown in list order between the header and
         // the notes.
         items(WireNumbering.GROUPS) { group ->
-            GroupCard(group, BtsAccents.Teal.on(c))
+            GroupCard(group, BtsAccents.teal.on(c))
         }
         item { MiddleDigitNotes(c) }
         item { Footer(c) }

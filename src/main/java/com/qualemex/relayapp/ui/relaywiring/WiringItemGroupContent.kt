@@ -34,7 +34,7 @@ fun ColumnScope.WiringItemGroup(
     BtsTextField(
         value = pinQ,
         onValueChange = onPinQ,
-        placeholder = "Filter pins: C9, watchdog, VA, relay 3, NC",
+        label = "Filter pins: C9, watchdog, VA, relay 3, NC",
         modifier = Modifier.fillMaxWidth(),
         accent = accent,
         keyboardType = KeyboardType.Ascii,

@@ -17,7 +17,7 @@ object BtsIcons {
      * Each icon is parsed and built on first access, and the same ImageVector is returned on every
      * later read.
      */
-    val Relays: ImageVector by lazy {
+    val relays: ImageVector by lazy {
         icon("Bts.Relays") {
             stroke("M3.5 6.5 h17 a1.5 1.5 0 0 1 1.5 1.5 v8 a1.5 1.5 0 0 1 -1.5 1.5 h-17 a1.5 1.5 0 0 1 -1.5 -1.5 v-8 a1.5 1.5 0 0 1 1.5 -1.5 z", width = 1.7f)
             stroke("M5.5 12 h3.5 l4.5 -2.6 M13.5 12 h5", width = 1.7f)
@@ -26,14 +26,14 @@ object BtsIcons {
         }
     }
 
-    val Idmt: ImageVector by lazy {
+    val idmt: ImageVector by lazy {
         icon("Bts.Idmt") {
             stroke("M4 3 V20 H21")
             stroke("M6.8 5 C7.2 11.2 9.8 15.6 20 16.6")
         }
     }
 
-    val Vip200: ImageVector by lazy {
+    val vip200: ImageVector by lazy {
         icon("Bts.Vip200") {
             stroke("M5.5 4.5 h13 a2 2 0 0 1 2 2 v11 a2 2 0 0 1 -2 2 h-13 a2 2 0 0 1 -2 -2 v-11 a2 2 0 0 1 2 -2 z", width = 1.7f)
             stroke(circle(9f, 10.3f, 2.9f), width = 1.7f)
@@ -44,7 +44,7 @@ object BtsIcons {
         }
     }
 
-    val Vip300: ImageVector by lazy {
+    val vip300: ImageVector by lazy {
         icon("Bts.Vip300") {
             stroke("M5.5 4.5 h13 a2 2 0 0 1 2 2 v11 a2 2 0 0 1 -2 2 h-13 a2 2 0 0 1 -2 -2 v-11 a2 2 0 0 1 2 -2 z", width = 1.7f)
             stroke(circle(12f, 12.2f, 3.8f), width = 1.7f)
@@ -54,7 +54,7 @@ object BtsIcons {
         }
     }
 
-    val Ct: ImageVector by lazy {
+    val ct: ImageVector by lazy {
         icon("Bts.Ct") {
             stroke("M12 2 V22")
             stroke(circle(12f, 12f, 5.2f))
@@ -62,7 +62,7 @@ object BtsIcons {
         }
     }
 
-    val Transformer: ImageVector by lazy {
+    val transformer: ImageVector by lazy {
         icon("Bts.Transformer") {
             stroke("M12 1.2 V4")
             stroke(circle(12f, 9f, 5f))
@@ -71,14 +71,14 @@ object BtsIcons {
         }
     }
 
-    val HvTest: ImageVector by lazy {
+    val hvTest: ImageVector by lazy {
         icon("Bts.HvTest") {
             stroke("M12 3.2 L21.5 19.8 H2.5 Z")
             stroke("M13.4 8.8 L10.6 13 H13.2 L10.9 17")
         }
     }
 
-    val Cables: ImageVector by lazy {
+    val cables: ImageVector by lazy {
         icon("Bts.Cables") {
             stroke(circle(12f, 12f, 9.2f), width = 1.7f)
             stroke(circle(12f, 8.3f, 2.6f), width = 1.7f)
@@ -87,7 +87,7 @@ object BtsIcons {
         }
     }
 
-    val Torque: ImageVector by lazy {
+    val torque: ImageVector by lazy {
         icon("Bts.Torque") {
             stroke("M12 7.2 L16.2 9.6 V14.4 L12 16.8 L7.8 14.4 V9.6 Z", width = 1.7f)
             stroke(circle(12f, 12f, 1.9f), width = 1.7f)
@@ -96,14 +96,14 @@ object BtsIcons {
         }
     }
 
-    val Tlf: ImageVector by lazy {
+    val tlf: ImageVector by lazy {
         icon("Bts.Tlf") {
             stroke("M1.8 12 H22.2")
             stroke("M6 8.9 h12 a1 1 0 0 1 1 1 v4.2 a1 1 0 0 1 -1 1 h-12 a1 1 0 0 1 -1 -1 v-4.2 a1 1 0 0 1 1 -1 z")
         }
     }
 
-    val Lvcb: ImageVector by lazy {
+    val lvcb: ImageVector by lazy {
         icon("Bts.Lvcb") {
             stroke("M2.5 16 H7.2")
             stroke("M7.2 16 L15.4 9.4")
@@ -112,7 +112,7 @@ object BtsIcons {
         }
     }
 
-    val CurveId: ImageVector by lazy {
+    val curveId: ImageVector by lazy {
         icon("Bts.CurveId") {
             stroke(circle(10.4f, 10.4f, 6.4f))
             stroke("M15.2 15.2 L21 21")
@@ -120,13 +120,13 @@ object BtsIcons {
         }
     }
 
-    val Power: ImageVector by lazy {
+    val power: ImageVector by lazy {
         icon("Bts.Power") {
             fill("M13.2 1.8 L4.8 13.4 H10.6 L9.2 22.2 L19.2 9.6 H12.6 Z")
         }
     }
 
-    val Neders: ImageVector by lazy {
+    val neders: ImageVector by lazy {
         icon("Bts.Neders") {
             stroke("M12 3.2 L21.4 19.6 H2.6 Z", width = 1.7f)
             stroke("M12 9 V13.6", width = 2f)
@@ -134,7 +134,7 @@ object BtsIcons {
         }
     }
 
-    val Forum: ImageVector by lazy {
+    val forum: ImageVector by lazy {
         icon("Bts.Forum") {
             stroke("M4.6 4.5 H14.4 Q16 4.5 16 6.1 V10.4 Q16 12 14.4 12 H9.2 L6 15 V12 H4.6 Q3 12 3 10.4 V6.1 Q3 4.5 4.6 4.5 Z", width = 1.7f)
             stroke("M18.5 9.5 Q21 9.5 21 11.8 V15.4 Q21 17.4 19 17.4 H18.2 V20 L15.4 17.4 H12.6", width = 1.7f)

@@ -11,26 +11,26 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 val BtsNightColors = BtsColors(
-    isNight = true,
-    bgDeep = Color(0xFF0A0F1C),
-    bgSurface = Color(0xFF131A2B),
-    bgCard = Color(0xFF1B2336),
-    bgCardLight = Color(0xFF243049),
+    isDark = true,
+    background = Color(0xFF0A0F1C),
+    card = Color(0xFF1B2336),
+    cardAlt = Color(0xFF243049),
     textPrimary = Color(0xFFFFFFFF),
-    textMuted = Color(0xFFABB6C9),
-    accent = Color(0xFFFFB300),
+    textSecondary = Color(0xFFABB6C9),
+    brand = Color(0xFFFFB300),
+    onBrand = Color(0xFF1A1200),
     border = Color(0xFF14110A),
 )
 
 val BtsDayColors = BtsColors(
-    isNight = false,
-    bgDeep = Color(0xFFEEF1F5),
-    bgSurface = Color(0xFFFFFFFF),
-    bgCard = Color(0xFFF3F5F9),
-    bgCardLight = Color(0xFFDDE2E9),
+    isDark = false,
+    background = Color(0xFFEEF1F5),
+    card = Color(0xFFF3F5F9),
+    cardAlt = Color(0xFFDDE2E9),
     textPrimary = Color(0xFF14171C),
-    textMuted = Color(0xFF555E6B),
-    accent = Color(0xFFE08A00),
+    textSecondary = Color(0xFF555E6B),
+    brand = Color(0xFFE08A00),
+    onBrand = Color(0xFF1A1200),
     border = Color(0xFF14110A),
 )
 

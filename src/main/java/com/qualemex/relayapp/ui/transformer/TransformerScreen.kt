@@ -612,7 +612,7 @@ private fun ResultRow(label: String, value: String, highlighted: Boolean = false
     ) {
         Text(label, color = colors.textSecondary, fontSize = 14.sp)
         BtsAnimatedValue(
-            value = value,
+            text = value,
             color = if (highlighted) green else colors.textPrimary,
             fontSize = 14.sp,
             fontWeight = if (highlighted) FontWeight.Bold else FontWeight.Normal
