@@ -17,4 +17,11 @@ class StartTest {
         rule.waitForIdle()
         rule.onNodeWithText("License Required").assertExists()
     }
+
+    @Test fun homeBehindTheGate() {
+        rule.openNavGraph()
+        rule.onNodeWithText("License Required").assertExists()
+        rule.openNavGraph("home")
+        rule.onNodeWithText("IDMT Calculator").assertExists()
+    }
 }
