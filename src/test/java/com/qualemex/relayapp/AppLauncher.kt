@@ -11,16 +11,20 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import stubs.StubServer
 import java.io.File
 
 /**
- * The app's start on this machine (README): `mvn -Dtest=AppLauncher test` runs MainActivity under
- * Robolectric, lets the splash finish, prints the texts on screen and saves target/screenshot.png.
+ * The app's start on this machine (README): `mvn -Dtest=AppLauncher test` starts the stubs/ server
+ * that stands in for the download hosts, runs MainActivity under Robolectric, lets the splash
+ * finish, prints the texts on screen and saves target/screenshot.png.
  * Not a test: its name keeps it out of the default test run.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
+    init { StubServer.start() }
+
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun start() {
