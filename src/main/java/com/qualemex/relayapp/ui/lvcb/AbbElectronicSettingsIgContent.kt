@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.qualemex.relayapp.calculations.LvcbLogic
 import java.util.Locale
+import kotlin.math.roundToInt
 
 @Composable
 internal fun ColumnScope.AbbElectronicSettingsIgContent(
@@ -27,14 +28,14 @@ internal fun ColumnScope.AbbElectronicSettingsIgContent(
     // show the same text.
     val igRange = if (isEmax) LvcbLogic.abbEmaxIgRange else LvcbLogic.abbTmaxIgRange
     // Formatted with a fixed locale so the multiplier can be parsed back from the selected option
-    val igDisplay = "%.1f × In = ${(inRating * igMultiplier).toInt()}A".format(Locale.US, igMultiplier)
+    val igDisplay = "%.1f × In = ${(inRating * igMultiplier).roundToInt()}A".format(Locale.US, igMultiplier)
 
-    // Amps are truncated, e.g. In 250 at 0.2 shows "0.2 × In = 50A". Only the number before " ×"
+    // Amps are rounded, e.g. In 250 at 0.2 shows "0.2 × In = 50A". Only the number before " ×"
     // is passed on, and a failed parse drops the selection.
     LvcbDropdown(
         label = "I4 (×In)",
         value = igDisplay,
-        options = igRange.map { "%.1f × In = ${(inRating * it).toInt()}A".format(Locale.US, it) },
+        options = igRange.map { "%.1f × In = ${(inRating * it).roundToInt()}A".format(Locale.US, it) },
         color = color,
         onSelected = { onIgChanged(it.substringBefore(" ×").toDoubleOrNull() ?: return@LvcbDropdown) }
     )

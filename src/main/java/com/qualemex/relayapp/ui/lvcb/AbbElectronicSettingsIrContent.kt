@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.qualemex.relayapp.calculations.LvcbLogic
 import java.util.Locale
+import kotlin.math.roundToInt
 
 @Composable
 internal fun ColumnScope.AbbElectronicSettingsIrContent(
@@ -25,14 +26,14 @@ internal fun ColumnScope.AbbElectronicSettingsIrContent(
     // the dropdown offers.
     val irRange = if (isEmax) LvcbLogic.abbEmaxIrRange else LvcbLogic.abbTmaxIrRange
     // Formatted with a fixed locale so the multiplier can be parsed back from the selected option
-    val irDisplay = "%.2f × In = ${(inRating * irMultiplier).toInt()}A".format(Locale.US, irMultiplier)
+    val irDisplay = "%.2f × In = ${(inRating * irMultiplier).roundToInt()}A".format(Locale.US, irMultiplier)
 
-    // Amps are truncated, e.g. In 630 at 0.45 shows "0.45 × In = 283A". The multiplier is parsed
+    // Amps are rounded, e.g. In 630 at 0.45 shows "0.45 × In = 284A". The multiplier is parsed
     // from the text before " ×". An option that fails to parse is ignored.
     LvcbDropdown(
         label = "I1 (×In)",
         value = irDisplay,
-        options = irRange.map { "%.2f × In = ${(inRating * it).toInt()}A".format(Locale.US, it) },
+        options = irRange.map { "%.2f × In = ${(inRating * it).roundToInt()}A".format(Locale.US, it) },
         color = color,
         onSelected = { onIrChanged(it.substringBefore(" ×").toDoubleOrNull() ?: return@LvcbDropdown) }
     )

@@ -36,10 +36,10 @@ internal fun AbbSelectionCardContent(
         // wins.
         LvcbDropdown(
             label = "Trip Unit",
-            mainText = selectedTripUnit?.displayName ?: "Select Trip Unit",
-            items = frame.availableTripUnits.map { "${it.displayName} (${it.protectionFunctions})" },
-            itemColor = abb,
-            onItemSelected = { itemName ->
+            value = selectedTripUnit?.displayName ?: "Select Trip Unit",
+            options = frame.availableTripUnits.map { "${it.displayName} (${it.protectionFunctions})" },
+            color = abb,
+            onSelected = { itemName ->
                 val tu = frame.availableTripUnits.find { "${it.displayName} (${it.protectionFunctions})" == itemName }
                 if (tu != null) onTripUnitSelected(tu)
             }
@@ -52,12 +52,12 @@ internal fun AbbSelectionCardContent(
         ) {
             // During the exit animation this is still composed after selectedTripUnit becomes
             // null.
-            AbbSelectionCardDetails(
-                tripUnit = selectedTripUnit,
-                selectedFrame = frame,
-                inRating = selectedRating,
-                derivedICt = abb,
-                onInRatingSelected = onRatingSelected
+            AbbRatingSelectionContent(
+                selectedTripUnit = selectedTripUnit,
+                frame = frame,
+                selectedRating = selectedRating,
+                abb = abb,
+                onRatingSelected = onRatingSelected
             )
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.sp
 import com.qualemex.relayapp.calculations.LvcbLogic
 import com.qualemex.relayapp.ui.components.BtsAnimatedValue
 import com.qualemex.relayapp.ui.theme.BtsColors
+import kotlin.math.roundToInt
 
 /** Thermomagnetic-specific content of the ABB protection function card. */
 @Composable
@@ -42,12 +43,12 @@ internal fun ColumnScope.AbbThermomageticSettingsContent(
         LvcbLogic.AbbTripUnit.TMD, LvcbLogic.AbbTripUnit.TMA -> {
             // Five I1 steps of 0.075 × In, from 0.7 to 1.0.
             val irOptions = listOf(0.7, 0.775, 0.85, 0.925, 1.0)
-            // Amperes are truncated, not rounded: with In = 100 and 0.775 this shows "0.775 × In =
-            // 77A". The main text follows irMultiplier even when it is not one of the steps.
-            val currentLabel = "%.3f × In = ${(inRating * irMultiplier).toInt()}A".format(irMultiplier)
+            // Amperes are rounded: with In = 100 and 0.775 this shows "0.775 × In = 78A". The main
+            // text follows irMultiplier even when it is not one of the steps.
+            val currentLabel = "%.3f × In = ${(inRating * irMultiplier).roundToInt()}A".format(irMultiplier)
             // Labels use the default locale, so the decimal separator may be a comma, which the
             // parser turns back into a point.
-            val irLabels = irOptions.map { "%.3f × In = ${(inRating * it).toInt()}A".format(it) }
+            val irLabels = irOptions.map { "%.3f × In = ${(inRating * it).roundToInt()}A".format(it) }
             // Parses the multiplier back out of the selected label
             val onIrSelected = remember(onIrChanged) {
                 { itemName: String ->
@@ -57,10 +58,10 @@ internal fun ColumnScope.AbbThermomageticSettingsContent(
             }
             LvcbDropdown(
                 label = "I1 (×In)",
-                mainText = currentLabel,
-                items = irLabels,
-                itemColor = blue,
-                onItemSelected = onIrSelected
+                value = currentLabel,
+                options = irLabels,
+                color = blue,
+                onSelected = onIrSelected
             )
         }
         else -> Unit

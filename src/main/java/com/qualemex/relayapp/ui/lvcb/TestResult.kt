@@ -5,16 +5,16 @@ package com.qualemex.relayapp.ui.lvcb
  * by name.
  */
 data class TestResult(
-    val testFunction: TestFunction,
-    val outputVoltageMin: Double,
-    val outputVoltageMax: Double,
-    val outputVoltageCentre: Double,
-    val equivalentCurrentMin: Double,
-    val equivalentCurrentMax: Double,
+    val function: TestFunction,
+    val expectedOutputLow: Double,
+    val expectedOutputHigh: Double,
+    val expectedOutputMidpoint: Double,
+    val expectedPrimaryLow: Double,
+    val expectedPrimaryHigh: Double,
     // Time fields - optional
-    val timeSettingMin: Double? = null,
-    val timeSettingMax: Double? = null,
-    val testProcedure: List<String>,
-    val requiredSettingChanges: List<String>,
+    val expectedTimeLow: Double? = null,
+    val expectedTimeHigh: Double? = null,
+    val testStepsEn: List<String>,
+    val setupRequirements: List<String>,
     val notes: List<String>
 )
