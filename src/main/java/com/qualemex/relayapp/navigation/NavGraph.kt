@@ -64,5 +64,7 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("lvcb") { entry -> LvcbRoute(navController).Render(this, entry) }
+        composable("terasaki_ocr_checker") { entry -> TerasakiOcrCheckerRoute(navController).Render(this, entry) }
     }
 }
