@@ -64,5 +64,7 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("ct") { entry -> with(CtDestination(navController)) { Content(entry) } }
+        composable("power") { entry -> PowerRoute(navController).Render(this, entry) }
     }
 }

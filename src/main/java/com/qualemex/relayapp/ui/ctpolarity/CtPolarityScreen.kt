@@ -52,8 +52,8 @@ import com.qualemex.relayapp.ui.theme.Bts
 import com.qualemex.relayapp.ui.theme.BtsAccents
 
 /**
- * Maps theme colours to diagram roles. Phase and current colours come from the accents resolved
- * against the current theme, and the neutral phasor is hidden (transparent) in dark mode.
+ * Maps theme colours to diagram roles. Winding, current and status colours come from the accents
+ * resolved against the current theme, and the label halo is hidden (transparent) in dark mode.
  */
 @Composable
 fun rememberCtDiagramPalette(): CtDiagramPalette {
@@ -62,21 +62,21 @@ fun rememberCtDiagramPalette(): CtDiagramPalette {
     // example a light/dark switch, and not on every recomposition.
     return remember(c) {
         CtDiagramPalette(
-            core = c.cardAlt,
-            conductor = c.border,
-            secondary = c.textSecondary,
-            primaryFace = c.textMuted,
-            rail = c.textSecondary,
-            label = c.textPrimary,
-            relay = c.cardAlt,
-            phaseA = BtsAccents.orange.on(c),   // A = amber
-            phaseB = BtsAccents.green.on(c),    // B = green
-            phaseC = BtsAccents.cyan.on(c),
-            neutral = BtsAccents.yellow.on(c),
-            i1Tag = BtsAccents.violet.on(c),
-            i2Faint = BtsAccents.green.on(c),
-            i2Live = BtsAccents.red.on(c),
-            neutralPhasor = if (c.isDark) Color.Transparent else c.textPrimary,
+            panel = c.cardAlt,
+            blockFill = c.border,
+            outline = c.textSecondary,
+            outlineSoft = c.textMuted,
+            label = c.textSecondary,
+            labelStrong = c.textPrimary,
+            hole = c.cardAlt,
+            primaryWinding = BtsAccents.orange.on(c),
+            secondaryWinding = BtsAccents.green.on(c),
+            currentFlow = BtsAccents.cyan.on(c),
+            polarityDot = BtsAccents.yellow.on(c),
+            starPoint = BtsAccents.violet.on(c),
+            statusNormal = BtsAccents.green.on(c),
+            statusReversed = BtsAccents.red.on(c),
+            labelHalo = if (c.isDark) Color.Transparent else c.textPrimary,
         )
     }
 }
@@ -190,9 +190,9 @@ fun CtPolarityContent() {
             // Both diagrams get the same two flags as ExplanationCard, so the drawing and the text
             // verdict describe the same configuration.
             SingleCtDiagram(
-                reversed    = powerFlowReversed,
-                starOnS1    = starOnS1,
-                dashOffset  = dashOffset
+                reversed          = powerFlowReversed,
+                secondaryReversed = starOnS1,
+                progress          = dashOffset
             )
         }
 
@@ -208,7 +208,7 @@ fun CtPolarityContent() {
             ThreePhaseWiringDiagram(
                 reversed    = powerFlowReversed,
                 starOnS1    = starOnS1,
-                dashOffset  = dashOffset
+                flowPhase   = dashOffset
             )
         }
 

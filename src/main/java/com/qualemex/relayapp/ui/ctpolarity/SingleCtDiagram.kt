@@ -64,14 +64,14 @@ fun SingleCtDiagram(
             // 80) lands at (380, 160).
             val u = size.width / 380f
             val very = 22f * u
-            drawSchematicGrid(this, gridColor, very)
+            drawSchematicGrid(gridColor, very)
 
             fun px(x: Float) = x * u
             fun py(y: Float) = y * u
 
             // Busbar
             drawRoundRect(pal.outline, Offset(px(14f), py(45f)), Size(px(8f), py(70f)), CornerRadius(px(3f)))
-            nativeText(this, "BUSBAR", px(10f), py(36f), py(9f), pal.label, Paint.Align.LEFT)
+            nativeText("BUSBAR", px(10f), py(36f), py(9f), pal.label, Paint.Align.LEFT)
 
             // primary wire
             drawLine(pal.primaryWinding, Offset(px(22f), py(80f)), Offset(px(344f), py(80f)), px(7f), StrokeCap.Round)
@@ -80,7 +80,7 @@ fun SingleCtDiagram(
             drawRoundRect(pal.blockFill, Offset(px(48f), py(63f)), Size(px(34f), py(34f)), CornerRadius(px(6f)))
             drawRoundRect(pal.outline, Offset(px(48f), py(63f)), Size(px(34f), py(34f)), CornerRadius(px(6f)), style = Stroke(width = px(1.6f)))
             drawLine(pal.outline, Offset(px(54f), py(91f)), Offset(px(76f), py(69f)), strokeWidth = px(2f))
-            nativeText(this, "CB", px(65f), py(110f), py(10f), pal.labelStrong)
+            nativeText("CB", px(65f), py(110f), py(10f), pal.labelStrong)
 
             // CT body
             val ctCx = px(190f)
@@ -97,7 +97,7 @@ fun SingleCtDiagram(
             drawPath(ring, pal.blockFill)
             drawCircle(pal.outline, px(44f), Offset(ctCx, ctCy), style = Stroke(width = px(1.6f)))
             drawCircle(pal.outlineSoft, px(26f), Offset(ctCx, ctCy), style = Stroke(width = px(1f)))
-            nativeText(this, "CT", ctCx, py(27f), py(11f), pal.label)
+            nativeText("CT", ctCx, py(27f), py(11f), pal.label)
 
             val strokeWinding = Stroke(width = px(1.8f))
             listOf(
@@ -127,18 +127,18 @@ fun SingleCtDiagram(
                 moveTo(px(358f), py(80f)); lineTo(px(344f), py(74f)); lineTo(px(344f), py(86f)); close()
             }
             drawPath(arrow, pal.primaryWinding)
-            nativeText(this, "SYSTEM", px(376f), py(66f), py(9f), pal.label, Paint.Align.RIGHT)
+            nativeText("SYSTEM", px(376f), py(66f), py(9f), pal.label, Paint.Align.RIGHT)
 
             val flowAlpha = pal.currentFlow.copy(alpha = 0.85f)
             // The three segments leave gaps at 100–136 and 246–280, where the P1 pad (104–131) and
             // the P2 pad (249–276) sit, so the flow marks never run across the pads.
             listOf(28f to 100f, 136f to 246f, 280f to 340f).forEach { (a, b) ->
-                drawCurrentFlow(this, Offset(px(a), py(80f)), Offset(px(b), py(80f)), flowAlpha, progress, reversed, px(2.4f))
+                drawCurrentFlow(Offset(px(a), py(80f)), Offset(px(b), py(80f)), flowAlpha, progress, reversed, px(2.4f))
             }
             // The direction is a unit vector that only sets which way the head points. Its length
             // comes from the last argument.
-            drawArrowHead(this, Offset(px(230f), py(80f)), if (reversed) Offset(-1f, 0f) else Offset(1f, 0f), pal.currentFlow, py(9f))
-            nativeText(this, if (reversed) "← P2 to P1" else "P1 to P2 →", px(190f), py(70f), py(9f), pal.currentFlow)
+            drawArrowHead(Offset(px(230f), py(80f)), if (reversed) Offset(-1f, 0f) else Offset(1f, 0f), pal.currentFlow, py(9f))
+            nativeText(if (reversed) "← P2 to P1" else "P1 to P2 →", px(190f), py(70f), py(9f), pal.currentFlow)
 
             // Secondary
             drawLine(pal.secondaryWinding, Offset(px(172f), py(120f)), Offset(px(172f), py(140f)), py(3f))
@@ -152,18 +152,18 @@ fun SingleCtDiagram(
             // Relay
             drawRoundRect(pal.blockFill, Offset(px(138f), py(172f)), Size(px(104f), py(30f)), CornerRadius(px(6f)))
             drawRoundRect(pal.outline, Offset(px(138f), py(172f)), Size(px(104f), py(30f)), CornerRadius(px(6f)), style = Stroke(width = px(1.6f)))
-            nativeText(this, "RELAY", px(190f), py(191f), py(11f), pal.labelStrong)
+            nativeText("RELAY", px(190f), py(191f), py(11f), pal.labelStrong)
 
             // The two secondary legs run in opposite directions, down on the left and up on the
             // right, so the current reads as a loop through the relay. The same flag flips both
             // legs together.
-            drawCurrentFlow(this, Offset(px(171f), py(159f)), Offset(px(171f), py(175f)), flowAlpha, progress, secondaryFlowReversed, px(1.8f))
-            drawCurrentFlow(this, Offset(px(208f), py(175f)), Offset(px(208f), py(159f)), flowAlpha, progress, secondaryFlowReversed, px(1.8f))
+            drawCurrentFlow(Offset(px(171f), py(159f)), Offset(px(171f), py(175f)), flowAlpha, progress, secondaryFlowReversed, px(1.8f))
+            drawCurrentFlow(Offset(px(208f), py(175f)), Offset(px(208f), py(159f)), flowAlpha, progress, secondaryFlowReversed, px(1.8f))
             val secondaryDir = if (secondaryFlowReversed) Offset(0f, -1f) else Offset(0f, 1f)
-            drawArrowHead(this, Offset(px(171f), py(167f)), secondaryDir, pal.currentFlow, px(7f))
+            drawArrowHead(Offset(px(171f), py(167f)), secondaryDir, pal.currentFlow, px(7f))
             // Negating the vector keeps this head opposite to the left leg's head, matching the
             // loop.
-            drawArrowHead(this, Offset(px(208f), py(167f)), -secondaryDir, pal.currentFlow, px(7f))
+            drawArrowHead(Offset(px(208f), py(167f)), -secondaryDir, pal.currentFlow, px(7f))
 
             // Secondary status pill, sized to its text
             val status = if (secondaryFlowReversed) "SECONDARY • REVERSED" else "SECONDARY • NORMAL"
@@ -196,7 +196,7 @@ fun SingleCtDiagram(
             )
             // The x position is the pill's horizontal centre, and y is dropped 3.2 units below the
             // vertical middle.
-            nativeText(this, status, pillRight - pillW / 2f, pillTop + pillH / 2f + py(3.2f), py(9f), statusColor)
+            nativeText(status, pillRight - pillW / 2f, pillTop + pillH / 2f + py(3.2f), py(9f), statusColor)
         }
     }
 }
@@ -216,7 +216,7 @@ private fun DrawScope.drawTerminalPad(
     val h = (if (small) 18f else 20f) * u
     drawRoundRect(pal.blockFill, Offset(left, top), Size(w, h), CornerRadius(5f * u))
     drawRoundRect(accent, Offset(left, top), Size(w, h), CornerRadius(5f * u), style = Stroke(width = (if (polarityDot) 1.5f else 1.3f) * u))
-    nativeText(this, label, left + w / 2f, top + h / 2f + 3.5f * u, u * 10f, accent)
+    nativeText(label, left + w / 2f, top + h / 2f + 3.5f * u, u * 10f, accent)
     if (polarityDot) {
         // Glowing polarity marker on the pad's top-right corner
         val center = Offset(left + w, top)

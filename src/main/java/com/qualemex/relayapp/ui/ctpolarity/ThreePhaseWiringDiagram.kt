@@ -75,7 +75,7 @@ fun ThreePhaseWiringDiagram(
             // Scale from the 380-wide design space, so every coordinate below is written in design
             // units times k. The 380:310 aspect ratio keeps the height at 310 units.
             val k = size.width / 380f
-            drawSchematicGrid(this, gridLine, 22f * k)
+            drawSchematicGrid(gridLine, 22f * k)
             val phaseColorArr = arrayOf(CtPhaseColors.red, CtPhaseColors.yellow, CtPhaseColors.blue)
             val phaseColorList = phaseColorArr.asList()
             val phaseLabels = listOf("R", "Y", "B")
@@ -203,14 +203,13 @@ fun ThreePhaseWiringDiagram(
             val flow = palette.currentFlow.copy(alpha = 0.7f)
             for (i in 0..2) {
                 drawCurrentFlow(
-                    this,
                     Offset(matXs[i], 95f * k), Offset(matXs[i], termY - 4f * k), flow, flowPhase, flowUp,
                     strokeWidth = 1.8f * k,
                 )
                 // A fixed arrow at 160 units shows direction even when the animated flow is
                 // between pulses. It points up when flowUp is true.
                 drawArrowHead(
-                    this, Offset(matXs[i], 160f * k),
+                    Offset(matXs[i], 160f * k),
                     if (flowUp) Offset(0f, -1f) else Offset(0f, 1f),
                     palette.currentFlow, 7f * k,
                 )

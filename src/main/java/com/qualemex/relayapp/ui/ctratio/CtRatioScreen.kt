@@ -110,8 +110,7 @@ fun CtRatioContent() {
         // An empty or non-numeric reading hides both results and the over-range warning.
         val raw = voltageReading.toDoubleOrNull() ?: return@run null
         // A reading below 10 is taken as volts and scaled to millivolts, so 0.5 becomes 500 mV
-        // while 25 stays 25 mV. The field label says mV, so a genuine millivolt reading under 10
-        // is also multiplied by 1000.
+        // while 25 stays 25 mV. The field is labelled "V or mV" to say so.
         val raw_mV = if (raw < 10.0) raw * 1000.0 else raw
         // Meter current is amps = mV × conversionFactor / 1000. With a factor of 2, a 500 mV
         // reading gives 1.0 A.
@@ -233,20 +232,14 @@ fun CtRatioContent() {
             // mode's value.
             AnimatedVisibility(visible = !clampPredictMode, enter = expandVertically() + fadeIn(), exit = shrinkVertically() + fadeOut()) {
                 Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    BtsTextField(value = voltageReading, onValueChange = { voltageReading = it }, label = "Meter Reading (mV)", modifier = Modifier.fillMaxWidth(), accent = cyan)
+                    BtsTextField(value = voltageReading, onValueChange = { voltageReading = it }, label = "Voltage (V or mV)", modifier = Modifier.fillMaxWidth(), accent = cyan)
                     BtsResultStrip(accent = green) {
                         ResultItem("Actual Primary", if (actualPrimaryCurrent != null) formatCurrent(actualPrimaryCurrent) else "—", green)
                         ResultItem("Meter Shows", if (resultAmps != null) formatCurrent(resultAmps) else "—", cyan)
                     }
                     clampRatioMissing?.let { BtsMissingInputHint("Enter $it above to see the meter reading") }
-                    // Range limit parsed from the range's max current text (mA or A)
-                    val maxAmps = when {
-                        selectedRange.maxCurrent.contains("mA") -> selectedRange.maxCurrent.replace("mA", "").trim().toDoubleOrNull()?.div(1000.0)
-                        selectedRange.maxCurrent.contains("A")  -> selectedRange.maxCurrent.replace("A", "").trim().toDoubleOrNull()
-                        else -> null
-                    }
                     // The limit is compared with the current through the meter, not the primary.
-                    if (resultAmps != null && maxAmps != null && resultAmps > maxAmps) {
+                    if (resultAmps != null && resultAmps > selectedRange.maxCurrentAmps) {
                         OverRangeWarning("Current exceeds ${selectedRange.displayName} range")
                     }
                 }
@@ -260,15 +253,9 @@ fun CtRatioContent() {
                         if (expectedDisplay_mV != null) ResultItem("Alternative", formatReadingAlt(expectedDisplay_mV), ext.textSecondary)
                     }
                     clampRatioMissing?.let { BtsMissingInputHint("Enter $it above to predict the meter reading") }
-                    // Range limit parsed from the range's max current text (mA or A)
-                    val maxAmps = when {
-                        selectedRange.maxCurrent.contains("mA") -> selectedRange.maxCurrent.replace("mA", "").trim().toDoubleOrNull()?.div(1000.0)
-                        selectedRange.maxCurrent.contains("A")  -> selectedRange.maxCurrent.replace("A", "").trim().toDoubleOrNull()
-                        else -> null
-                    }
                     // The predicted secondary current, not the expected primary, is checked
                     // against the range limit.
-                    if (expectedSecondaryAmps != null && maxAmps != null && expectedSecondaryAmps > maxAmps) {
+                    if (expectedSecondaryAmps != null && expectedSecondaryAmps > selectedRange.maxCurrentAmps) {
                         OverRangeWarning("Current exceeds ${selectedRange.displayName} range")
                     }
                 }

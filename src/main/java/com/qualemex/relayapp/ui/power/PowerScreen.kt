@@ -186,7 +186,7 @@ fun PowerScreen(onBack: () -> Unit) {
                 // In single phase the label always uses LINE, matching the calculation, which then
                 // uses the entered voltage unconverted.
                 Text(
-                    "Voltage (${if (phaseMode == PhaseMode.THREE_PHASE) voltageType.label else VoltageType.LINE.label})",
+                    "Voltage (${if (phaseMode == PhaseMode.THREE_PHASE) voltageType.displayName else VoltageType.LINE.displayName})",
                     color = colors.textSecondary,
                     fontSize = 14.sp,
                     modifier = Modifier.padding(bottom = 4.dp)
@@ -200,7 +200,7 @@ fun PowerScreen(onBack: () -> Unit) {
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = colors.textPrimary, unfocusedTextColor = colors.textPrimary,
-                        focusedBorderColor = violet, unfocusedBorderColor = colors.cardBorder,
+                        focusedBorderColor = violet, unfocusedBorderColor = colors.border,
                         focusedTrailingIconColor = colors.textPrimary, unfocusedTrailingIconColor = colors.textPrimary
                     ),
                     trailingIcon = { Text("V", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
@@ -221,7 +221,7 @@ fun PowerScreen(onBack: () -> Unit) {
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = colors.textPrimary, unfocusedTextColor = colors.textPrimary,
-                            focusedBorderColor = orange, unfocusedBorderColor = colors.cardBorder,
+                            focusedBorderColor = orange, unfocusedBorderColor = colors.border,
                             focusedTrailingIconColor = colors.textPrimary, unfocusedTrailingIconColor = colors.textPrimary
                         ),
                         trailingIcon = { Text("A", color = colors.textPrimary, fontWeight = FontWeight.Bold) }
@@ -243,10 +243,10 @@ fun PowerScreen(onBack: () -> Unit) {
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         colors = OutlinedTextFieldDefaults.colors(
                             focusedTextColor = colors.textPrimary, unfocusedTextColor = colors.textPrimary,
-                            focusedBorderColor = cyan, unfocusedBorderColor = colors.cardBorder,
+                            focusedBorderColor = cyan, unfocusedBorderColor = colors.border,
                             focusedTrailingIconColor = colors.textPrimary, unfocusedTrailingIconColor = colors.textPrimary
                         ),
-                        trailingIcon = { Text(powerUnit.label, color = colors.textPrimary, fontWeight = FontWeight.Bold) }
+                        trailingIcon = { Text(powerUnit.displayName, color = colors.textPrimary, fontWeight = FontWeight.Bold) }
                     )
                 }
 
@@ -272,7 +272,7 @@ fun PowerScreen(onBack: () -> Unit) {
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = colors.textPrimary, unfocusedTextColor = colors.textPrimary,
                         focusedBorderColor = if (powerFactorOutOfRange) BtsAccents.red.on(colors) else green,
-                        unfocusedBorderColor = if (powerFactorOutOfRange) BtsAccents.red.on(colors) else colors.cardBorder,
+                        unfocusedBorderColor = if (powerFactorOutOfRange) BtsAccents.red.on(colors) else colors.border,
                         focusedTrailingIconColor = colors.textPrimary, unfocusedTrailingIconColor = colors.textPrimary
                     )
                 )
@@ -298,22 +298,23 @@ fun PowerScreen(onBack: () -> Unit) {
                         // result.
                         val pVal = powerValue.toDoubleOrNull() ?: 0.0
                         // The power is normalised to the base unit before dividing. MVA is
-                        // multiplied by 1,000,000.
+                        // multiplied by 1,000,000; it is apparent power (VA), so no PF divides it.
                         val pWatts = when (powerUnit) {
                             PowerUnit.KW -> pVal * 1000
                             PowerUnit.W -> pVal
                             PowerUnit.MVA -> pVal * 1000000
                         }
+                        val pfDivisor = if (powerUnit == PowerUnit.MVA) 1.0 else validPowerFactor
                         // This local shadows the `current` state variable for the rest of this
                         // branch, so the input text cannot be read here by that name.
                         val current = if (phaseMode == PhaseMode.SINGLE_PHASE) {
                             // This is Double arithmetic, so a zero voltage yields Infinity or NaN
                             // rather than throwing.
-                            pWatts / (voltageForCalc * validPowerFactor)
+                            pWatts / (voltageForCalc * pfDivisor)
                         } else {
                             // For example, 10 kW at 415 V and PF 1.0 gives 10000 / (√3 × 415) ≈
                             // 13.91 A.
-                            pWatts / (sqrt(3.0) * voltageForCalc * validPowerFactor)
+                            pWatts / (sqrt(3.0) * voltageForCalc * pfDivisor)
                         }
                         CurrentResultDisplay("Current", current, orange)
                     }
@@ -336,7 +337,7 @@ fun PowerScreen(onBack: () -> Unit) {
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = colors.textPrimary, unfocusedTextColor = colors.textPrimary,
-                        focusedBorderColor = cyan, unfocusedBorderColor = colors.cardBorder,
+                        focusedBorderColor = cyan, unfocusedBorderColor = colors.border,
                         focusedTrailingIconColor = colors.textPrimary, unfocusedTrailingIconColor = colors.textPrimary
                     ),
                     trailingIcon = { Text("RMS", color = colors.textMuted) }
@@ -357,7 +358,7 @@ fun PowerScreen(onBack: () -> Unit) {
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     colors = OutlinedTextFieldDefaults.colors(
                         focusedTextColor = colors.textPrimary, unfocusedTextColor = colors.textPrimary,
-                        focusedBorderColor = cyan, unfocusedBorderColor = colors.cardBorder,
+                        focusedBorderColor = cyan, unfocusedBorderColor = colors.border,
                         focusedTrailingIconColor = colors.textPrimary, unfocusedTrailingIconColor = colors.textPrimary
                     ),
                     trailingIcon = { Text("Peak", color = colors.textMuted) }

@@ -1,9 +1,10 @@
 package com.qualemex.relayapp.ui.power
 
 /**
- * kW is real power, kVA apparent; kW equals kVA times power factor.
+ * W and kW are real power, MVA apparent; real power equals apparent power times power factor.
  */
 enum class PowerUnit(val displayName: String) {
+    W("W"),
     KW("kW"),
-    KVA("kVA"),
+    MVA("MVA"),
 }
