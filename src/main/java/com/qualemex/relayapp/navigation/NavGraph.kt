@@ -66,5 +66,7 @@ fun NavGraph(navController: NavHostController) {
         // ── Module screens ─────────────────────────────────────────────────────
         composable("lvcb") { entry -> LvcbRoute(navController).Render(this, entry) }
         composable("terasaki_ocr_checker") { entry -> TerasakiOcrCheckerRoute(navController).Render(this, entry) }
+        composable("ct") { entry -> with(CtDestination(navController)) { Content(entry) } }
+        composable("power") { entry -> PowerRoute(navController).Render(this, entry) }
     }
 }
