@@ -64,5 +64,7 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("hvcable") { entry -> NavGraphHvTestDestination(navController)(this, entry) }
+        composable("vidar") { entry -> NavGraphVidarDestination(navController)(this, entry) }
     }
 }

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.qualemex.relayapp.ui.theme.Bts
+import com.qualemex.relayapp.ui.theme.BtsAccents
 
 // Widgets genéricos de layout e entrada de dados.
 //
@@ -206,4 +207,29 @@ fun BtsMissingInputHint(text: String, modifier: Modifier = Modifier) {
         text, modifier = modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 18.dp),
         color = Bts.colors.textMuted, fontSize = 12.sp, textAlign = TextAlign.Center,
     )
+}
+
+/**
+ * A highlighted row shows its value in bold green. The value arrives already formatted, so units
+ * and decimals are set by the caller.
+ */
+@Composable
+fun ResultRow(label: String, value: String, highlighted: Boolean = false) {
+    val colors = Bts.colors
+    val green = BtsAccents.green.on(colors)
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 4.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.Top
+    ) {
+        Text(label, color = colors.textSecondary, fontSize = 14.sp)
+        BtsAnimatedValue(
+            text = value,
+            color = if (highlighted) green else colors.textPrimary,
+            fontSize = 14.sp,
+            fontWeight = if (highlighted) FontWeight.Bold else FontWeight.Normal
+        )
+    }
 }

@@ -56,6 +56,7 @@ import com.qualemex.relayapp.calculations.TransformerLogic
 import com.qualemex.relayapp.ui.components.BtsAnimatedValue
 import com.qualemex.relayapp.ui.components.BtsResultStrip
 import com.qualemex.relayapp.ui.components.BtsSectionCard
+import com.qualemex.relayapp.ui.components.ResultRow
 import com.qualemex.relayapp.ui.components.ScreenHeader
 import com.qualemex.relayapp.ui.theme.Bts
 import com.qualemex.relayapp.ui.theme.BtsAccents
@@ -591,31 +592,6 @@ private fun ResultsCard(result: TransformerLogic.TransformerResult) {
             fontSize = 11.sp,
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth()
-        )
-    }
-}
-
-/**
- * A highlighted row shows its value in bold green. The value arrives already formatted, so units
- * and decimals are set by the caller.
- */
-@Composable
-private fun ResultRow(label: String, value: String, highlighted: Boolean = false) {
-    val colors = Bts.colors
-    val green = BtsAccents.green.on(colors)
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(vertical = 4.dp),
-        horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.Top
-    ) {
-        Text(label, color = colors.textSecondary, fontSize = 14.sp)
-        BtsAnimatedValue(
-            text = value,
-            color = if (highlighted) green else colors.textPrimary,
-            fontSize = 14.sp,
-            fontWeight = if (highlighted) FontWeight.Bold else FontWeight.Normal
         )
     }
 }
