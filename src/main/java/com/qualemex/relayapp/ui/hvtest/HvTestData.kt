@@ -1,5 +1,7 @@
 package com.qualemex.relayapp.ui.hvtest
 
+import java.util.Locale
+
 // ─── Constants ────────────────────────────────────────────────────────────────
 
 const val TRANSFORMER_IR_PASS = "> 150 MΩ"
@@ -260,6 +262,16 @@ val vidarTable: List<VidarTestRow> = listOf(
 )
 
 // ─── Helpers ──────────────────────────────────────────────────────────────────
+
+/** Shown where a table holds no figure. */
+const val NOT_GIVEN = "Not given"
+
+/** kV with up to two decimals; whole values without a decimal part (11.0 -> "11"). */
+fun kvStr(kv: Number): String =
+    String.format(Locale.US, "%.2f", kv.toDouble()).trimEnd('0').trimEnd('.')
+
+/** Energy in mJ with one decimal, a trailing ".0" dropped. */
+fun nrg(mJ: Double): String = String.format(Locale.US, "%.1f", mJ).removeSuffix(".0")
 
 /** Returns which IEEE 400.2 class row applies for a given operating (system nominal) voltage. */
 fun ieeeClassFor(operatingKv: Double): VlfIeeeData? = when {

@@ -5,17 +5,18 @@ package com.qualemex.relayapp.ui.hvtest
  * parallel arrays.
  *
  * • [dcTestKv] is the DC test voltage, with [dcSource] naming where it comes from.
- * • [vlfRmsKv] / [vlfPeakKv] are the VLF ratings; [acPfKvRms] is the AC PF withstand.
- * • [isHybridRating] marks a row whose values come from different sources.
+ * • [altTestVoltageKv] / [altTestVoltageKv2] are the VLF ratings (rms / peak); [altTestVoltageKv3]
+ *   is the AC PF withstand (rms), with [altNoteUnearthed] naming its source.
+ * • [isCompanyRequirement] marks a row set by the company rather than by a standard.
  */
 data class NpgCableTest(
     val label: String,
     val operatingKv: Double,
     val dcTestKv: Double?,
     val dcSource: String,
-    val vlfRmsKv: Double?,
-    val vlfPeakKv: Double?,
-    val acPfKvRms: Double?,
-    val acPfSource: String? = null,
-    val isHybridRating: Boolean = false,
+    val isCompanyRequirement: Boolean = false,
+    val altTestVoltageKv: Double? = null,
+    val altTestVoltageKv2: Double? = null,
+    val altTestVoltageKv3: Double? = null,
+    val altNoteUnearthed: String? = null,
 )

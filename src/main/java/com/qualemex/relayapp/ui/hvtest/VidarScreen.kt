@@ -119,7 +119,7 @@ fun VidarScreen(onBack: () -> Unit = {}) {
                     // The options are built in vidarTable order, so the index that onSelect
                     // returns is also a valid vidarTable index.
                     VidarDropdown(
-                        label = "Rating (kV DC) / Standard",
+                        label = "Rating (kV AC) / Standard",
                         options = vidarTable.map { it.label },
                         selectedIndex = idx,
                         accent = blue,
@@ -141,7 +141,7 @@ fun VidarScreen(onBack: () -> Unit = {}) {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     VidarRow("Breaker Voltage", rating.label)
                     VidarRow("Test Voltage Required", "${kvStr(rating.testVoltage)} kV DC")
-                    VidarRow("Rated Energy (Note 2)", "${nrg(rating.ratedEnergy)} mJ")
+                    VidarRow("Rated Energy (Note 2)", rating.ratedEnergy?.let { "${nrg(it)} mJ" } ?: NOT_GIVEN)
                     VidarRow("Standby kVDC (Note 3)", rating.standbyKv)
                     VidarRow("Leakage Current Stop", "≥ 10 µA")
                     // Only degas ratings get this extra row, and it uses the highlighted style of
@@ -298,7 +298,7 @@ private fun VidarWarningCard(title: String, message: String, color: Color) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun VidarDropdown(label: String, options: List<String>, selectedIndex: Int, accent: Color, onSelect: (Int) -> Unit) {
+internal fun VidarDropdown(label: String, options: List<String>, selectedIndex: Int, accent: Color, onSelect: (Int) -> Unit) {
     val colors = Bts.colors
     var expanded by remember { mutableStateOf(false) }
     // The expanded state is local to the dropdown. It is not saved and resets to closed when the

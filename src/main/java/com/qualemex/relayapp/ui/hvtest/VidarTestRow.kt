@@ -6,7 +6,10 @@ data class VidarTestRow(
     val standard: String,
     val ratedKv: Double,           // U – rated voltage (kV)
     val pfWithstandKvRms: Double,  // Withstand test voltage (kV rms)
-    val vidarKvDc: Int,            // Test voltage (kV DC)
+    val testVoltage: Int,          // Test voltage (kV DC)
+    val ratedEnergy: Double? = null, // Rated energy (mJ), null = not given
+    val standbyKv: String = NOT_GIVEN, // Standby kV DC
+    val isDegas: Boolean = false,  // Degas mode applies
 ) {
     // Whole-number ratings are shown without a decimal part
     val label: String
