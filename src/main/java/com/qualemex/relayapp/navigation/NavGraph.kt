@@ -68,5 +68,7 @@ fun NavGraph(navController: NavHostController) {
         composable("terasaki_ocr_checker") { entry -> TerasakiOcrCheckerRoute(navController).Render(this, entry) }
         composable("ct") { entry -> with(CtDestination(navController)) { Content(entry) } }
         composable("power") { entry -> PowerRoute(navController).Render(this, entry) }
+        composable("hvcable") { entry -> NavGraphHvTestDestination(navController)(this, entry) }
+        composable("vidar") { entry -> NavGraphVidarDestination(navController)(this, entry) }
     }
 }
