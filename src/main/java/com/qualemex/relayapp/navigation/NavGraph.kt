@@ -64,6 +64,7 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("forum") { entry -> with(ForumDestination(navController)) { Content(entry) } }
         composable("lvcb") { entry -> LvcbRoute(navController).Render(this, entry) }
         composable("terasaki_ocr_checker") { entry -> TerasakiOcrCheckerRoute(navController).Render(this, entry) }
         composable("ct") { entry -> with(CtDestination(navController)) { Content(entry) } }
