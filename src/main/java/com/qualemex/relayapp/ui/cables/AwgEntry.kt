@@ -3,4 +3,4 @@ package com.qualemex.relayapp.ui.cables
 /**
  * One AWG size with its kcmil and mm² equivalents and the matching IEC size.
  */
-private data class AwgEntry(val label: String, val kcmil: String, val mm2: String, val iec: Double)
+internal data class AwgEntry(val label: String, val kcmil: String, val mm2: String, val iec: Double)

@@ -1,4 +1,4 @@
 package com.qualemex.relayapp.ui.cables
 
 /** A labelled chip of a given kind shown for a cable. */
-private data class CableChip(val label: String, val kind: ChipKind)
+internal data class CableChip(val label: String, val kind: ChipKind)

@@ -731,7 +731,7 @@ private fun CableCard(info: CableInfo) {
                     }
 
                     Text(
-                        "CONSTRUCTION (outside in)",
+                        "CONSTRUCTION (inside out)",
                         color = violet,
                         fontSize = 9.5.sp,
                         fontWeight = FontWeight.Bold,

@@ -3,7 +3,7 @@ package com.qualemex.relayapp.ui.cables
 import androidx.compose.ui.graphics.Color
 
 /** Fixed colours used for the cable cross-section drawings. */
-private object CableInk {
+internal object CableInk {
     /**
      * Packed ARGB literals: the leading 0xFF alpha byte makes every colour fully opaque. As object
      * members, these are single shared instances created on first access.

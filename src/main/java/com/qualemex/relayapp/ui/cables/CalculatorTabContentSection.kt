@@ -13,7 +13,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -158,6 +160,68 @@ internal fun ColumnScope.CalculatorTabContentSection(
             "No method data for this combination.",
             color     = orange,
             fontSize  = 12.sp,
+        )
+    }
+}
+
+/**
+ * Shows the ambient and grouping correction pickers for air-laid methods, or only a warning when
+ * the method is buried.
+ */
+@Composable
+internal fun ColumnScope.CorrectionFactorsSection(
+    isBuried: Boolean,
+    effectiveInsulation: CableInsulation,
+    blue: Color,
+    ambientTemp: MutableIntState,
+    groupCount: MutableIntState,
+) {
+    // Buried runs show no dropdowns, so ambientTemp and groupCount keep their last values
+    // unchanged here.
+    if (isBuried) {
+        InlineWarning(
+            "Method D is buried — the air corrections (4B1 ambient, 4C1 grouping) " +
+                    "don't apply and are disabled. Base rating assumes 20 °C soil, 0.7 m " +
+                    "depth, single circuit; for other soil temperatures or grouped buried " +
+                    "circuits apply Tables 4B2 / 4C2–4C3 manually."
+        )
+    } else {
+        // Ambient Temperature — context-sensitive dropdown based on insulation
+        val tempList = when (effectiveInsulation) {
+            CableInsulation.PVC_70 -> CableData.pvcAmbientFactors.keys.toList()
+            CableInsulation.XLPE_90 -> CableData.xlpeAmbientFactors.keys.toList()
+        }
+        // The host moves ambientTemp onto this list when the insulation changes; the index is
+        // still floored at 0 for the frame before it does.
+        val coercedTemp = tempList.indexOf(ambientTemp.intValue).coerceAtLeast(0)
+        // Keys compare by content, so the setter is rebuilt only when the temperature list
+        // itself changes.
+        val setTemp = remember(tempList) {
+            { idx: Int -> ambientTemp.intValue = tempList[idx] }
+        }
+        StyledDropdown(
+            label = "Ambient Air Temperature",
+            options = tempList.map { temp -> "$temp °C" },
+            selectedIndex = coercedTemp,
+            accentColor = blue,
+            onSelect = setTemp
+        )
+        Spacer(Modifier.height(12.dp))
+
+        // Grouping Factor — dropdown of the tabulated circuit counts
+        val groupList = CableData.groupingFactors.keys.toList()
+        val coercedGroup = groupList.indexOf(groupCount.intValue).coerceAtLeast(0)
+        val setGroup = remember(groupList) {
+            { idx: Int -> groupCount.intValue = groupList[idx] }
+        }
+        StyledDropdown(
+            label = "Circuits Grouped Together",
+            options = groupList.map { count ->
+                if (count == 1) "1 circuit (isolated)" else "$count circuits"
+            },
+            selectedIndex = coercedGroup,
+            accentColor = blue,
+            onSelect = setGroup
         )
     }
 }

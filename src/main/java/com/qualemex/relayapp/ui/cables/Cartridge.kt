@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 // A colour-coded cartridge: strength, swatch colour, product code and its cables.
 // ──────────────────────────────────────────────────────────────────────────────
 
-private data class Cartridge(
+internal data class Cartridge(
     val colourName: String,
     val strengthLabel: String,
     val swatchColor: Color,

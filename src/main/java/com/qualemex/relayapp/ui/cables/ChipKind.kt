@@ -1,4 +1,4 @@
 package com.qualemex.relayapp.ui.cables
 
 /** Category of a [CableChip]. */
-private enum class ChipKind { HV, LV, CNE, SNE }
+internal enum class ChipKind { HV, LV, CNE, SNE }

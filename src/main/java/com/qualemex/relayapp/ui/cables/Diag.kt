@@ -17,7 +17,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /** 148-unit square coordinate canvas: every element is positioned/sized in those units. */
-private class Diag(val s: DrawScope) {
+internal class Diag(val s: DrawScope) {
     /**
      * One unit is a 148th of the shorter side, so a 296 px square gives 2 px per unit.
      */

@@ -2,7 +2,7 @@ package com.qualemex.relayapp.ui.cables
 
 /** Voltage band of the faulted circuit; [splitByLength] marks the bands
  *  whose values are split by cable length. */
-private enum class FaultVoltageBand(val displayName: String, val splitByLength: Boolean) {
+internal enum class FaultVoltageBand(val displayName: String, val splitByLength: Boolean) {
     UNDER_5KV("< 5 kV", true),
     KV_5_TO_15("5…15 kV", true),
     /**

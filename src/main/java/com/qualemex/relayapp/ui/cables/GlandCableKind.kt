@@ -1,4 +1,4 @@
 package com.qualemex.relayapp.ui.cables
 
 /** Gland branch: steel-wire armoured or unarmoured cable. */
-private enum class GlandCableKind { SWA, UNARMOURED }
+internal enum class GlandCableKind { SWA, UNARMOURED }

@@ -267,7 +267,7 @@ private fun A2Result(od: Double?, ok: Color) {
 }
 
 @Composable private fun GlandKv(label: String, value: String, modifier: Modifier = Modifier) { val c = Bts.colors; Column(modifier.clip(RoundedCornerShape(10.dp)).background(c.card).padding(horizontal = 10.dp, vertical = 8.dp)) { Text(label, color = c.textMuted, fontSize = 9.sp, fontWeight = FontWeight.Bold); Text(value, color = c.textPrimary, fontSize = 12.5.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 2.dp)) } }
-@Composable private fun WarnCard(accent: Color, text: String) { val c = Bts.colors; Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = c.cardAlt)) { Row(Modifier.padding(12.dp), verticalAlignment = Alignment.Top) { Text("⚠", color = accent, fontSize = 13.sp); Spacer(Modifier.width(8.dp)); Text(text, color = c.textSecondary, fontSize = 11.sp, lineHeight = 14.5.sp) } } }
+@Composable internal fun WarnCard(accent: Color, text: String) { val c = Bts.colors; Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = CardDefaults.cardColors(containerColor = c.cardAlt)) { Row(Modifier.padding(12.dp), verticalAlignment = Alignment.Top) { Text("⚠", color = accent, fontSize = 13.sp); Spacer(Modifier.width(8.dp)); Text(text, color = c.textSecondary, fontSize = 11.sp, lineHeight = 14.5.sp) } } }
 
 @Composable
 private fun GlandChip(text: String, isSelected: Boolean, accent: Color, modifier: Modifier = Modifier, compact: Boolean = false, onClick: () -> Unit) {

@@ -1,7 +1,7 @@
 package com.qualemex.relayapp.ui.cables
 
 /** One row of a lookup table: a CSA and three column values. */
-private data class LookupRow(
+internal data class LookupRow(
     val csa: String,
     val col1: String,
     val col2: String,
