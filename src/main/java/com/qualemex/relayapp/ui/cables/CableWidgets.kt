@@ -40,7 +40,7 @@ import com.qualemex.relayapp.ui.theme.BtsColors
 
 /** Selectable chip: tinted with [activeColor] and bordered while selected. */
 @Composable
-fun ModeChip(label: String, selected: Boolean, activeColor: Color, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun ModeChip(label: String, selected: Boolean, activeColor: Color, modifier: Modifier = Modifier, onClick: () -> Unit) {
     val c = Bts.colors
     val bg by animateColorAsState(if (selected) c.tint(activeColor) else c.cardAlt, label = "modeChipBg")
     val textColor by animateColorAsState(if (selected) activeColor else c.textSecondary, label = "modeChipText")
