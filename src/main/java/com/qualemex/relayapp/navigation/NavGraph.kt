@@ -71,5 +71,6 @@ fun NavGraph(navController: NavHostController) {
         composable("power") { entry -> PowerRoute(navController).Render(this, entry) }
         composable("hvcable") { entry -> NavGraphHvTestDestination(navController)(this, entry) }
         composable("vidar") { entry -> NavGraphVidarDestination(navController)(this, entry) }
+        composable("cables") { entry -> with(CableCalcDestination(navController)) { Content(entry) } }
     }
 }
