@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.qualemex.relayapp.MainActivity
 import com.qualemex.relayapp.openNavGraph
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -119,13 +120,12 @@ class CableScreenTest {
         exists("Teleflex RDR")
     }
 
-    @Test fun hvTestingHandsOnHvcable() {
+    @Test fun hvTestingOpensTheHvTestScreen() {
         val nav = rule.openNavGraph("cables")
         click("HV Testing")
-        // Until the hvtest branch registers "hvcable", navigate() rejects the route by name;
-        // once it does, the route becomes current. Either way the button asked for "hvcable".
-        val failure = runCatching { click("Open HV Test"); rule.waitForIdle() }.exceptionOrNull()
-        val route = nav.currentBackStackEntry?.destination?.route
-        assertTrue("route=$route failure=$failure", route == "hvcable" || failure?.message?.contains("hvcable") == true)
+        click("Open HV Test")
+        rule.waitForIdle()
+        assertEquals("hvcable", nav.currentBackStackEntry?.destination?.route)
+        rule.onNodeWithText("Voltage lookup").assertExists()
     }
 }
