@@ -64,5 +64,7 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("idmt") { entry -> with(IdmtDestination(navController)) { Content(entry) } }
+        composable("curveid") { entry -> CurveIdRoute(navController).Render(this, entry) }
     }
 }
