@@ -72,5 +72,7 @@ fun NavGraph(navController: NavHostController) {
         composable("hvcable") { entry -> NavGraphHvTestDestination(navController)(this, entry) }
         composable("vidar") { entry -> NavGraphVidarDestination(navController)(this, entry) }
         composable("cables") { entry -> with(CableCalcDestination(navController)) { Content(entry) } }
+        composable("idmt") { entry -> with(IdmtDestination(navController)) { Content(entry) } }
+        composable("curveid") { entry -> CurveIdRoute(navController).Render(this, entry) }
     }
 }
