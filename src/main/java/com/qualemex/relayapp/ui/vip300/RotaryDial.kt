@@ -86,8 +86,8 @@ fun <T> RotaryDial(
                 val innerR = outerR - 18.dp.toPx()
 
                 // Background circle
-                drawCircle(color = Vip300Colors.DialBackground, radius = innerR, center = Offset(cx, cy))
-                drawCircle(color = Vip300Colors.DialBorder, radius = innerR, center = Offset(cx, cy), style = Stroke(width = 2.dp.toPx()))
+                drawCircle(color = Vip300Colors.dialBackground, radius = innerR, center = Offset(cx, cy))
+                drawCircle(color = Vip300Colors.dialBorder, radius = innerR, center = Offset(cx, cy), style = Stroke(width = 2.dp.toPx()))
 
                 // Tick marks and labels
                 val labelPaint = Paint().apply {
@@ -110,7 +110,7 @@ fun <T> RotaryDial(
                     val y1 = cy + (innerR - 2.dp.toPx()) * sin(tickAngle).toFloat()
                     val x2 = cx + (innerR + 2.dp.toPx()) * cos(tickAngle).toFloat()
                     val y2 = cy + (innerR + 2.dp.toPx()) * sin(tickAngle).toFloat()
-                    drawLine(Vip300Colors.TickMarks, Offset(x1, y1), Offset(x2, y2), strokeWidth = 2.dp.toPx())
+                    drawLine(Vip300Colors.tickMarks, Offset(x1, y1), Offset(x2, y2), strokeWidth = 2.dp.toPx())
 
                     // Label
                     val lx = cx + labelR * cos(tickAngle).toFloat()
@@ -128,13 +128,13 @@ fun <T> RotaryDial(
                 // innerR-2dp to innerR+2dp.
                 val pLen = innerR - 8.dp.toPx()
                 drawLine(
-                    color = Vip300Colors.Pointer,
+                    color = Vip300Colors.pointer,
                     start = Offset(cx, cy),
                     end = Offset(cx + pLen * cos(pAngle).toFloat(), cy + pLen * sin(pAngle).toFloat()),
                     strokeWidth = 4.dp.toPx()
                 )
                 // Center dot
-                drawCircle(Vip300Colors.Pointer, radius = 6.dp.toPx(), center = Offset(cx, cy))
+                drawCircle(Vip300Colors.pointer, radius = 6.dp.toPx(), center = Offset(cx, cy))
             }
         }
 
@@ -143,7 +143,7 @@ fun <T> RotaryDial(
         // Label
         Text(
             text = label,
-            color = Vip300Colors.LabelText,
+            color = Vip300Colors.labelText,
             style = MaterialTheme.typography.labelMedium,
             fontWeight = FontWeight.Bold
         )
@@ -155,7 +155,7 @@ fun <T> RotaryDial(
         } else ""
         Text(
             text = valueText,
-            color = Vip300Colors.ValueText,
+            color = Vip300Colors.valueText,
             style = MaterialTheme.typography.bodyMedium,
             fontWeight = FontWeight.SemiBold
         )
@@ -166,7 +166,7 @@ fun <T> RotaryDial(
                 modifier = Modifier
                     .size(28.dp)
                     .clip(CircleShape)
-                    .background(Vip300Colors.DialBackground)
+                    .background(Vip300Colors.dialBackground)
                     .clickable {
                         // At the first value this click does nothing: no haptic and no callback.
                         if (selectedIndex > 0) { view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY); onValueChange(selectedIndex - 1) }
@@ -178,7 +178,7 @@ fun <T> RotaryDial(
                 modifier = Modifier
                     .size(28.dp)
                     .clip(CircleShape)
-                    .background(Vip300Colors.DialBackground)
+                    .background(Vip300Colors.dialBackground)
                     .clickable {
                         // At the last value this click does nothing. With an empty list numTicks -
                         // 1 is -1, so it never fires.
@@ -203,7 +203,7 @@ fun ToggleSwitch(
 ) {
     val view = LocalView.current
     Column(modifier = modifier, horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Top) {
-        if (label.isNotEmpty()) Text(label, color = Vip300Colors.LabelText, style = MaterialTheme.typography.labelSmall)
+        if (label.isNotEmpty()) Text(label, color = Vip300Colors.labelText, style = MaterialTheme.typography.labelSmall)
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(2.dp)) {
             // Clicking the selected option still calls onValueChange. Only the haptic is skipped,
             // because the semicolon ends the if.
