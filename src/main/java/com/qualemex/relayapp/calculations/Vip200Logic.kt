@@ -32,9 +32,9 @@ object Vip200Logic {
      */
     enum class CurveType(val code: Int, val displayName: String, val baseTimeT: Double) {
         DT(0, "DT", 2.00),
-        SI(1, "SI", 3.00),
+        SI(1, "SI", 2.97),
         VI(2, "VI", 1.50),
-        EI(3, "EI", 0.80),
+        EI(3, "EI", 0.81),
         LTI(4, "LTI", 0.0),
         RI(5, "RI", 3.17),
         S2(6, "S2", 0.0),
