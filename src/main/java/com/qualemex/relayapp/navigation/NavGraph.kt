@@ -64,5 +64,8 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("vip200") { entry -> with(Vip200Destination(navController)) { Content(entry) } }
+        composable("vip300") { entry -> with(Vip300Destination(navController)) { Content(entry) } }
+        composable("relays") { entry -> RelaysRoute(navController).Render(this, entry) }
     }
 }
