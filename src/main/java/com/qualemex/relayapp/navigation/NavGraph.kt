@@ -74,5 +74,8 @@ fun NavGraph(navController: NavHostController) {
         composable("cables") { entry -> with(CableCalcDestination(navController)) { Content(entry) } }
         composable("idmt") { entry -> with(IdmtDestination(navController)) { Content(entry) } }
         composable("curveid") { entry -> CurveIdRoute(navController).Render(this, entry) }
+        composable("vip200") { entry -> with(Vip200Destination(navController)) { Content(entry) } }
+        composable("vip300") { entry -> with(Vip300Destination(navController)) { Content(entry) } }
+        composable("relays") { entry -> RelaysRoute(navController).Render(this, entry) }
     }
 }
