@@ -66,5 +66,6 @@ fun NavGraph(navController: NavHostController) {
         // ── Module screens ─────────────────────────────────────────────────────
         composable("lvcb") { entry -> LvcbRoute(navController).Render(this, entry) }
         composable("terasaki_ocr_checker") { entry -> TerasakiOcrCheckerRoute(navController).Render(this, entry) }
+        composable("neders") { entry -> with(NedersDestination(navController, licState)) { Content(entry) } }
     }
 }

@@ -45,8 +45,9 @@ object Neders {
         fun s(k: String): String = o.optString(k)
         /** True for SOP records and records carrying an "or" field. */
         val restricted: Boolean get() = type == "SOP" || o.has("or")
-        /** Search-haystack is built once, lazily, per record. */
-        val hay: String by lazy { o.toString().lowercase() }
+        /** Search-haystack is built once, lazily, per record, from the field values only (not
+         *  the key names, and without the JSON text's escapes). */
+        val hay: String by lazy { o.keys().asSequence().joinToString("\n") { o.optString(it) }.lowercase() }
         /** A short title for the list: the first sentence of the event
          *  (or the defect, when the record carries no event text). */
         val title: String get() {

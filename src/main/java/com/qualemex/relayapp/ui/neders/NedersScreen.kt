@@ -26,6 +26,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CloudDownload
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
@@ -233,13 +234,17 @@ private fun DownloadPane(saved: Boolean, onLoaded: (Neders.Archive) -> Unit) {
                         busy = true; error = ""; status = "Starting download…"; progress = -1f
                         scope.launch {
                             // Run the download + parse off the main dispatcher.
-                            val a = withContext(Dispatchers.IO) {
-                                Neders.download(context) { s, f -> status = s; progress = f }
+                            val result = withContext(Dispatchers.IO) {
+                                Neders.download(context) { read, total ->
+                                    // A total of -1 (size unknown) keeps the bar indeterminate.
+                                    progress = if (total > 0) read.toFloat() / total else -1f
+                                    status = "${read / 1024} kB" + (if (total > 0) " of ${total / 1024} kB" else "")
+                                }
                             }
                             busy = false
-                            // A null result is the only failure signal. The button comes back
-                            // because busy is cleared first.
-                            if (a != null) onLoaded(a) else error = "download failed - check connection and retry"
+                            // The button comes back after a failure because busy is cleared first.
+                            result.onSuccess { a -> onLoaded(a) }
+                                .onFailure { error = "download failed - check connection and retry" }
                         }
                     },
                 )
@@ -273,9 +278,9 @@ private fun MainPane(
     val recs = when {
         mk == null -> null
         // Any type merges every type's records and sorts them with recOrder. A single type keeps
-        // its stored order. Indices become LazyColumn keys, so each index must appear under only
-        // one of the maker's types.
-        typeKey == ALL_TYPES -> mk.types.flatMap { it.recs }.sortedWith(recOrder(archive))
+        // its stored order. Indices become LazyColumn keys, and a record may be listed under more
+        // than one of the maker's types, so each index is kept once.
+        typeKey == ALL_TYPES -> mk.types.flatMap { it.recs }.distinct().sortedWith(recOrder(archive))
         tp != null -> tp.recs
         else -> null
     }
@@ -361,14 +366,14 @@ private fun MainPane(
             Card(accent) {
                 Text("EQUIPMENT", color = c.textMuted, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 Spacer(Modifier.height(6.dp))
-                SearchDropdown("Manufacturer", mk?.name ?: "", accent, archive.makers.map { Opt(it.name) }, onMaker)
+                SearchDropdown("Manufacturer", mk?.name ?: "", accent, archive.makers.map { Opt(it.name, it.name, "", 0) }, onMaker)
                 if (mk != null) {
                     Spacer(Modifier.height(8.dp))
                     SearchDropdown(
                         "Equipment type",
                         if (typeKey == ALL_TYPES) "Any type" else typeKey,
                         accent,
-                        mk.types.map { Opt(Neders.typeKey(it)) },
+                        mk.types.map { Opt(Neders.typeKey(it), Neders.typeKey(it), "", 0) },
                         onType,
                     )
                     Spacer(Modifier.height(8.dp))
@@ -607,6 +612,7 @@ internal fun Restriction(type: String, detail: String) {
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun SearchDropdown(
     label: String,
