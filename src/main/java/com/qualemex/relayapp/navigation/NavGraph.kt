@@ -77,5 +77,6 @@ fun NavGraph(navController: NavHostController) {
         composable("vip200") { entry -> with(Vip200Destination(navController)) { Content(entry) } }
         composable("vip300") { entry -> with(Vip300Destination(navController)) { Content(entry) } }
         composable("relays") { entry -> RelaysRoute(navController).Render(this, entry) }
+        composable("neders") { entry -> with(NedersDestination(navController, licState)) { Content(entry) } }
     }
 }
