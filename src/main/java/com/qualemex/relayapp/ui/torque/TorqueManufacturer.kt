@@ -1,9 +1,9 @@
 package com.qualemex.relayapp.ui.torque
 
 /**
- * Private to this file, so only code here can use these labels.
+ * The torque screen's manufacturer chips, in declaration order; display is the chip label.
  */
-private enum class TorqueManufacturer(val display: String) {
+internal enum class TorqueManufacturer(val display: String) {
     SCHNEIDER("Schneider"),
     ABB("ABB")
 }

@@ -5,6 +5,7 @@ import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -41,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.util.Locale
 
 import com.qualemex.relayapp.ui.components.BtsSectionCard
 import com.qualemex.relayapp.ui.components.ScreenHeader
@@ -136,8 +138,8 @@ fun TorqueScreen(onBack: () -> Unit) {
         val v = if (useNm) n else n * 0.7376
         // Values of 1000 or more drop decimals, so 1450 Nm shows as "1450" and 1450 × 0.7376 =
         // 1069.52 ft·lb shows as "1070". Smaller values keep one decimal, with a trailing ".0"
-        // removed, so 75.0 becomes "75".
-        return if (v >= 1000) "%.0f".format(v) else "%.1f".format(v).removeSuffix(".0")
+        // removed, so 75.0 becomes "75". Locale.US keeps the "." whatever the device locale.
+        return if (v >= 1000) "%.0f".format(Locale.US, v) else "%.1f".format(Locale.US, v).removeSuffix(".0")
     }
 
     Scaffold(
@@ -181,7 +183,7 @@ fun TorqueScreen(onBack: () -> Unit) {
                 }
                 Spacer(Modifier.height(12.dp))
                 // Table header
-                Row(Modifier.fillMaxWidth().background(pal.activeSurface, RoundedCornerShape(8.dp)).padding(vertical = 10.dp, horizontal = 10.dp)) {
+                Row(Modifier.fillMaxWidth().background(pal.cardAlt, RoundedCornerShape(8.dp)).padding(vertical = 10.dp, horizontal = 10.dp)) {
                     // These weights must stay equal to the ones on the data rows below, or the
                     // header and the columns will not line up.
                     listOf("Size" to 0.7f, "Pitch" to 0.9f, "8.8 Class (${unit})" to 1.5f, "10.9 Class (${unit})" to 1.5f).forEach {
@@ -194,13 +196,15 @@ fun TorqueScreen(onBack: () -> Unit) {
                     Row(
                         Modifier
                             .fillMaxWidth()
+                            // Tapping a row highlights it; tapping the highlighted row clears it.
+                            .clickable { selectedRowIndex = if (selected) -1 else idx }
                             .background(if (selected) pal.tint(blue) else if (idx % 2 == 0) pal.card else pal.cardAlt)
                             .padding(vertical = 10.dp, horizontal = 10.dp)
                     ) {
-                        Text(it.size, fontSize = 12.sp, fontFamily = FontFamily.Monospace, modifier = Modifier.weight(0.7f), color = pal.textPrimary)
+                        Text(it.boltSize, fontSize = 12.sp, fontFamily = FontFamily.Monospace, modifier = Modifier.weight(0.7f), color = pal.textPrimary)
                         Text(it.pitch, fontSize = 12.sp, fontFamily = FontFamily.Monospace, modifier = Modifier.weight(0.9f), color = pal.textSecondary)
-                        Text(formatTorque(it.torque88), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
-                        Text(formatTorque(it.torque109), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
+                        Text(formatTorque(it.classA), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
+                        Text(formatTorque(it.classB), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
                     }
                 }
                 Spacer(Modifier.height(8.dp))
@@ -220,16 +224,16 @@ fun TorqueScreen(onBack: () -> Unit) {
                 equipSpecs.forEach { eq ->
                     Column(
                         modifier = Modifier.fillMaxWidth()
-                            .background(pal.card, RoundedCornerShape(10.dp)).border(1.dp, pal.divider, RoundedCornerShape(10.dp))
+                            .background(pal.card, RoundedCornerShape(10.dp)).border(1.dp, pal.border, RoundedCornerShape(10.dp))
                             .padding(12.dp)
                     ) {
                         Row(Modifier.fillMaxWidth(), Arrangement.SpaceBetween) {
                             Text(eq.equipment, fontSize = 13.sp, color = pal.textSecondary)
                             // The unit label follows the same toggle as the number formatting, so
                             // a value and its label always agree.
-                            Text("${formatTorque(eq.torque)} $unit", fontSize = 20.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace, color = mfrAccent)
+                            Text("${formatTorque(eq.torqueNm)} $unit", fontSize = 20.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace, color = mfrAccent)
                         }
-                        Text(eq.part, fontSize = 11.sp, color = pal.textMuted, modifier = Modifier.padding(top = 3.dp))
+                        Text(eq.connection, fontSize = 11.sp, color = pal.textMuted, modifier = Modifier.padding(top = 3.dp))
                     }
                     Spacer(Modifier.height(6.dp))
                 }
