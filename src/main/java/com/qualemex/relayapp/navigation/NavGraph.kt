@@ -16,6 +16,8 @@ import androidx.navigation.compose.composable
 import com.qualemex.relayapp.licensing.LicenseState
 import com.qualemex.relayapp.licensing.LicenseValidator
 import com.qualemex.relayapp.ui.home.LicenseScreen
+import com.qualemex.relayapp.ui.tlf.TlfScreen
+import com.qualemex.relayapp.ui.torque.TorqueScreen
 
 /**
  * Builds the app's route graph: the license gate, the home screen, and the module screens. Home
@@ -64,5 +66,9 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("torque")
+            { TorqueScreen       { navController.popBackStack() } }
+        composable("tlf")
+            { TlfScreen          { navController.popBackStack() } }
     }
 }
