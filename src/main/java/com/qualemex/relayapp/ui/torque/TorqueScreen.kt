@@ -5,7 +5,6 @@ import androidx.compose.animation.animateColorAsState
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -18,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
@@ -197,7 +197,7 @@ fun TorqueScreen(onBack: () -> Unit) {
                         Modifier
                             .fillMaxWidth()
                             // Tapping a row highlights it; tapping the highlighted row clears it.
-                            .clickable { selectedRowIndex = if (selected) -1 else idx }
+                            .selectable(selected) { selectedRowIndex = if (selected) -1 else idx }
                             .background(if (selected) pal.tint(blue) else if (idx % 2 == 0) pal.card else pal.cardAlt)
                             .padding(vertical = 10.dp, horizontal = 10.dp)
                     ) {
