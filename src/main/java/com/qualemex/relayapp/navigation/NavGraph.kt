@@ -16,6 +16,8 @@ import androidx.navigation.compose.composable
 import com.qualemex.relayapp.licensing.LicenseState
 import com.qualemex.relayapp.licensing.LicenseValidator
 import com.qualemex.relayapp.ui.home.LicenseScreen
+import com.qualemex.relayapp.ui.tlf.TlfScreen
+import com.qualemex.relayapp.ui.torque.TorqueScreen
 
 /**
  * Builds the app's route graph: the license gate, the home screen, and the module screens. Home
@@ -78,5 +80,9 @@ fun NavGraph(navController: NavHostController) {
         composable("vip300") { entry -> with(Vip300Destination(navController)) { Content(entry) } }
         composable("relays") { entry -> RelaysRoute(navController).Render(this, entry) }
         composable("neders") { entry -> with(NedersDestination(navController, licState)) { Content(entry) } }
+        composable("torque")
+            { TorqueScreen       { navController.popBackStack() } }
+        composable("tlf")
+            { TlfScreen          { navController.popBackStack() } }
     }
 }
