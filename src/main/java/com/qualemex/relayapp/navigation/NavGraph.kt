@@ -64,5 +64,6 @@ fun NavGraph(navController: NavHostController) {
         composable("home") { entry -> with(HomeDestination(navController, licState)) { Content(entry) } }
 
         // ── Module screens ─────────────────────────────────────────────────────
+        composable("transformer") { entry -> NavGraphTransformerDestination(navController)(this, entry) }
     }
 }

@@ -3,4 +3,4 @@ package com.qualemex.relayapp.ui.transformer
 /**
  * Identifies a terminal by its winding and terminal name.
  */
-private data class TerminalId(val winding: Int, val terminal: String)
+internal data class TerminalId(val winding: Int, val terminal: String)

@@ -1,12 +1,14 @@
 package com.qualemex.relayapp.ui.transformer
 
 /**
- * Keep passCriteria text matching criteriaCheck, which actually decides PASS or FAIL.
+ * Keep criteriaSummary text matching passCriteria, which actually decides PASS or FAIL.
  */
 data class TestCondition(
     val conditionNumber: Int,
     val measurements: List<TestMeasurement>,
-    val passCriteria: String,
+    val criteriaSummary: String,
     /** Structured check used to evaluate PASS/FAIL. */
-    val criteriaCheck: PassCriteriaCheck
-)
+    val passCriteria: PassCriteriaCheck
+) {
+    val criteriaCheck: PassCriteriaCheck get() = passCriteria
+}

@@ -193,7 +193,7 @@ fun WindingDiagram(
                 )
             }
 
-            val phase = group.phaseShiftDegrees
+            val phase = group.phaseShiftDegrees.toFloat()
             val hvPos = terminalPositions(hvShape, hvCX, cy, winR, true)
             // Only LV is rotated, by the group's phase shift, so HV stays the fixed reference.
             // With y pointing down, a positive angle turns the terminals clockwise on screen.
