@@ -84,5 +84,6 @@ fun NavGraph(navController: NavHostController) {
             { TorqueScreen       { navController.popBackStack() } }
         composable("tlf")
             { TlfScreen          { navController.popBackStack() } }
+        composable("transformer") { entry -> NavGraphTransformerDestination(navController)(this, entry) }
     }
 }
