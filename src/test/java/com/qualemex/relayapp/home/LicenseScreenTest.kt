@@ -46,8 +46,9 @@ class LicenseScreenTest {
         rule.onNodeWithText("Get Device Code").assertIsNotEnabled()
         rule.onNodeWithText("Your Name").performTextInput(name)
         rule.onNodeWithText("Get Device Code").performClick()
-        rule.waitUntil(5000) { state() is LicenseState.AwaitingLicense }
-        rule.waitForIdle()
+        rule.waitUntil(5000) {
+            rule.onAllNodes(androidx.compose.ui.test.hasText("Your Device Code:")).fetchSemanticsNodes().isNotEmpty()
+        }
         return (state() as LicenseState.AwaitingLicense).deviceCode
     }
 

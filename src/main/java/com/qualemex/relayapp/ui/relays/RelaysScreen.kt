@@ -41,6 +41,9 @@ import com.qualemex.relayapp.ui.components.ScreenHeader
 import com.qualemex.relayapp.ui.theme.Bts
 import com.qualemex.relayapp.ui.theme.BtsAccents
 import com.qualemex.relayapp.ui.theme.BtsIcons
+import com.qualemex.relayapp.ui.vip200.ChoiceRow
+import com.qualemex.relayapp.ui.vip200.num
+import com.qualemex.relayapp.ui.vip200.secs
 import java.util.Locale
 
 private val relays = listOf("VIP200", "VIP300")
@@ -159,29 +162,3 @@ private fun Line(label: String, value: String) {
     }
 }
 
-@Composable
-private fun <T> ChoiceRow(options: List<T>, selected: T, accent: Color, text: (T) -> String, onPick: (T) -> Unit) {
-    Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        options.forEach { option -> Chip(text(option), option == selected, accent) { onPick(option) } }
-    }
-}
-
-@Composable
-private fun Chip(label: String, selected: Boolean, accent: Color, onClick: () -> Unit) {
-    val c = Bts.colors
-    Surface(
-        modifier = Modifier.clip(RoundedCornerShape(10.dp)).clickable(onClick = onClick),
-        shape = RoundedCornerShape(10.dp), color = if (selected) c.tint(accent) else c.cardAlt,
-        border = BorderStroke(1.dp, if (selected) accent else c.border),
-    ) {
-        Text(
-            label, modifier = Modifier.padding(horizontal = 12.dp, vertical = 7.dp),
-            color = if (selected) accent else c.textSecondary, fontSize = 12.sp,
-            fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
-        )
-    }
-}
-
-private fun num(v: Double): String = v.toString().removeSuffix(".0")
-
-private fun secs(v: Double?): String = v?.let { String.format(Locale.US, "%.3f s", it) } ?: "No trip"

@@ -222,7 +222,7 @@ private fun Label(text: String, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun <T> ChoiceRow(options: List<T>, selected: T, accent: Color, text: (T) -> String, onPick: (T) -> Unit) {
+internal fun <T> ChoiceRow(options: List<T>, selected: T, accent: Color, text: (T) -> String, onPick: (T) -> Unit) {
     Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         options.forEach { option -> Chip(text(option), option == selected, accent) { onPick(option) } }
     }
@@ -244,8 +244,8 @@ private fun Chip(label: String, selected: Boolean, accent: Color, onClick: () ->
     }
 }
 
-private fun num(v: Double): String = v.toString().removeSuffix(".0")
+internal fun num(v: Double): String = v.toString().removeSuffix(".0")
 
 private fun amps(v: Double): String = String.format(Locale.US, "%.1f A", v)
 
-private fun secs(v: Double?): String = v?.let { String.format(Locale.US, "%.3f s", it) } ?: "No trip"
+internal fun secs(v: Double?): String = v?.let { String.format(Locale.US, "%.3f s", it) } ?: "No trip"

@@ -34,6 +34,8 @@ import com.qualemex.relayapp.ui.components.ScreenHeader
 import com.qualemex.relayapp.ui.theme.Bts
 import com.qualemex.relayapp.ui.theme.BtsAccents
 import com.qualemex.relayapp.ui.theme.BtsIcons
+import com.qualemex.relayapp.ui.vip200.num
+import com.qualemex.relayapp.ui.vip200.secs
 import java.util.Locale
 
 /**
@@ -157,6 +159,3 @@ fun Vip300Screen(onBack: () -> Unit) {
     }
 }
 
-private fun num(v: Double): String = v.toString().removeSuffix(".0")
-
-private fun secs(v: Double?): String = v?.let { String.format(Locale.US, "%.3f s", it) } ?: "No trip"
