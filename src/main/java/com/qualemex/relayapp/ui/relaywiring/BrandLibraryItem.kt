@@ -14,8 +14,8 @@ import androidx.compose.ui.unit.sp
 import com.qualemex.relayapp.ui.theme.BtsAccents
 import com.qualemex.relayapp.ui.theme.BtsColors
 
-// The "Library" group: build info plus a Re-download action, which deletes the
-// on-disk library before calling onRefresh.
+// The "Library" group: build info plus a Re-download action. It leaves the on-disk library in
+// place: the download swaps the new one in only once it is complete.
 @Composable
 internal fun BrandLibraryItem(
     colors: BtsColors,
@@ -49,11 +49,6 @@ internal fun BrandLibraryItem(
         color = teal,
         modifier = Modifier
             .padding(top = 6.dp)
-            .clickable {
-                // The delete runs before onRefresh, so the old library is already gone from disk
-                // when the refresh starts.
-                RelayLibrary.dir(context).deleteRecursively()
-                onRefresh()
-            },
+            .clickable { onRefresh() },
     )
 }

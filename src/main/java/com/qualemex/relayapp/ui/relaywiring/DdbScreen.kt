@@ -18,8 +18,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -37,20 +39,22 @@ import kotlinx.coroutines.withContext
 @Composable
 fun DdbFamilyListScreen(families: List<DdbLibrary.FamilyMeta>, accent: Color, onFamily: (String) -> Unit) {
     val p = Bts.colors
-    androidx.compose.foundation.lazy.LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { item { FamilyListHeader(p) }; items(families.size) { i -> FamilyRow(families[i], accent, onFamily) } }
+    androidx.compose.foundation.lazy.LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { item(content = ddbFamilyNote(p)); items(families.size, itemContent = ddbFamilyItemContent(families, accent, onFamily)) }
 }
 
 @Composable
 fun DdbScreen(meta: DdbLibrary.FamilyMeta, prefs: SharedPreferences, accent: Color) {
     val ctx = LocalContext.current
-    // Loads off the main thread and stays null until done, which shows "Loading…". The load
-    // restarts when the family id changes.
-    val family by produceState<DdbLibrary.Family?>(null, meta.id) { value = withContext(Dispatchers.IO) { loadFamily(ctx, meta) } }
+    // Loads off the main thread and stays null until done, which shows "Loading…"; a family file
+    // that is missing or unreadable leaves it null with loaded set. The load restarts when the
+    // family id changes.
+    var loaded by remember(meta.id) { mutableStateOf(false) }
+    val family by produceState<DdbLibrary.Family?>(null, meta.id) { value = withContext(Dispatchers.IO) { loadFamily(ctx, meta) }; loaded = true }
     // Keyed on the family id, so the query and the picked version never carry over to another
     // family.
     val st = remember(meta.id) { DdbUiState(prefs, meta.id) }
     val f = family
-    if (f == null) { Text("Loading…", Modifier.padding(16.dp), color = Bts.colors.textMuted); return }
+    if (f == null) { Text(if (loaded) "The DDB list for ${meta.title} is not in the downloaded library. Re-download the library." else "Loading…", Modifier.padding(16.dp), color = if (loaded) BtsAccents.orange.on(Bts.colors) else Bts.colors.textMuted); return }
     androidx.compose.foundation.lazy.LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         ddbVersionItems(this, f, st, accent, st.input, showInput = true)
     }
@@ -60,7 +64,7 @@ fun DdbScreen(meta: DdbLibrary.FamilyMeta, prefs: SharedPreferences, accent: Col
 @Composable
 fun rememberPackDdb(packId: String): DdbLibrary.Family? {
     val ctx = LocalContext.current
-    return produceState<DdbLibrary.Family?>(null, packId) { value = withContext(Dispatchers.IO) { loadPackFamily(ctx, packId) } }.value
+    return produceState<DdbLibrary.Family?>(null, packId) { value = withContext(Dispatchers.IO) { loadPackDdb(ctx, packId) } }.value
 }
 
 /** Shared version picker + DDB list items. The version resolves from the
@@ -79,10 +83,10 @@ fun ddbVersionItems(scope: androidx.compose.foundation.lazy.LazyListScope, f: Dd
     val matchedIds = matched?.sets?.map { it.id }?.toSet() ?: emptySet()
 
 
-    scope.item { Card(accent) { VersionHeader(Bts.colors, f, showInput, st, accent, pack, matched, modelKey, set, matchedIds) } }
+    scope.item { Card(accent) { DdbVersionItemsCard(Bts.colors, f, showInput, st, accent, pack, matched, modelKey, set, matchedIds) } }
 
     scope.item {
-        Card(accent) { VersionDetails(st, accent, set, Bts.colors, f) }
+        Card(accent) { DdbVersionItemsContent(st, accent, set, Bts.colors, f) }
     }
 
     val qNum = DdbLibrary.ddbNum(st.q)
@@ -106,7 +110,7 @@ fun ddbVersionItems(scope: androidx.compose.foundation.lazy.LazyListScope, f: Dd
             scope.items(rows.size, key = { "w" + rows[it].first.id }) { k ->
                 val (s, e) = rows[k]; WhereRow(s, e, s.id == set.id, s.id in matchedIds, accent)
             }
-        } else scope.item { }
+        } else scope.item(content = ddbSearchHint)
         // Return so the per-version rows are not added below the cross-version ones.
         return
     }
@@ -124,7 +128,7 @@ fun ddbVersionItems(scope: androidx.compose.foundation.lazy.LazyListScope, f: Dd
     if (qNum != null && res.size > 1) {
         scope.item {
             Warn("DDB $qNum has ${res.size} meanings in this software, depending on the relay model" +
-                (modelKey?.let { " - $it's is listed first." } ?: ". Enter the model number to see which applies."))
+                (modelKey?.let { " - $it's meaning is listed first." } ?: ". Enter the model number to see which applies."))
         }
     }
     // A numeric query lists atFor's records, while res only drives the warnings above. A text

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * launched download can update them after this call returns.
  */
 @Composable
-private fun ColumnScope.DownloadScreenContent(
+internal fun ColumnScope.DownloadScreenContent(
     colors: BtsColors,
     accent: Color,
     scope: CoroutineScope,
@@ -40,7 +40,7 @@ private fun ColumnScope.DownloadScreenContent(
     Text(
         "Rear terminal allocations, order-code decoders and DDB lists for the relays " +
             "in the Relay Library, with the manual drawings. Around 50 MB (20 relays, " +
-            "190 drawings); downloaded once from downloads.example and kept on this " +
+            "190 drawings); downloaded once from toolbox.example and kept on this " +
             "phone for offline use - best done on Wi-Fi. Nothing is sent - a plain download " +
             "when you tap the button.",
         color = colors.textSecondary, fontSize = 12.5.sp, lineHeight = 18.sp,
@@ -66,7 +66,7 @@ private fun ColumnScope.DownloadScreenContent(
                 error.value = ""
                 scope.launch {
                     // The download reports back only through the state holders passed in here.
-                    downloadRelayLibrary(
+                    runRelayDownload(
                         context, progress, status, running, onDone, error,
                     )
                 }

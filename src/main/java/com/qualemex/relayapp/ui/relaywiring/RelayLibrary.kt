@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Layout:
  *   filesDir/relaylib/index.json           catalogue of packs
  *   filesDir/relaylib/<packId>/pack.json   the full pack record
- *   filesDir/relaylib/<packId>/<key>.png   figures
+ *   filesDir/relaylib/<packId>/<file>      figures, by their pack.json file name
  */
 object RelayLibrary {
 
