@@ -26,7 +26,7 @@ import com.qualemex.relayapp.ui.theme.BtsColors
 
 /** Body of one block card: a header (slot name, connector, board) then the terminals. */
 @Composable
-private fun ColumnScope.BlockCardContent(
+internal fun ColumnScope.BlockCardContent(
     block: RelayLibrary.Block,
     colors: BtsColors,
     rows: List<RelayLibrary.Terminal>,

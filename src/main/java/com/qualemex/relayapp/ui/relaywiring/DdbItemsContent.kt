@@ -14,48 +14,37 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.qualemex.relayapp.ui.components.BtsTextField
-import kotlin.Unit
 
-private class DdbItemsContent(
-    private val colors: com.qualemex.relayapp.ui.theme.BtsColors,
-    private val pack: RelayLibrary.Pack,
-    private val q: String,
-    private val onQ: (String) -> Unit,
-    private val accent: Long,
-    private val rows: List<RelayLibrary.DdbRow>,
-    private val mine: Boolean,
-    private val onMine: () -> Unit,
+@Composable
+internal fun ColumnScope.DdbItemsContent(
+    colors: com.qualemex.relayapp.ui.theme.BtsColors,
+    pack: RelayLibrary.Pack,
+    q: String,
+    onQ: (String) -> Unit,
+    accent: androidx.compose.ui.graphics.Color,
+    rows: List<RelayLibrary.DdbRow>,
+    mine: Boolean,
+    onMine: () -> Unit,
 ) {
-    @Composable
-    operator fun invoke(column: ColumnScope) {
-        val colors = colors
-        val pack = pack
-        val q = q
-        val onQ = onQ
-        val accent = accent
-        val rows = rows
-        val mine = mine
-        val onMine = onMine
-        Text("DDB signals", color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-        Text(pack.ddbSource, color = colors.textMuted, fontSize = 10.5.sp, lineHeight = 14.sp)
-        Spacer(Modifier.height(8.dp))
-        BtsTextField(q, onQ, "DDB number (11, #011) or text", Modifier.fillMaxWidth(),
-            accent = accent, keyboardType = KeyboardType.Ascii)
-        // The model filter chip is offered only for packs that have a model column.
-        if (pack.ddbModelColumn != null) {
-            Spacer(Modifier.height(6.dp))
-            Row {
-                Chip("${pack.id} only", mine, accent, onMine)
-            }
+    Text("DDB signals", color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    Text(pack.ddbSource, color = colors.textMuted, fontSize = 10.5.sp, lineHeight = 14.sp)
+    Spacer(Modifier.height(8.dp))
+    BtsTextField(q, onQ, "DDB number (11, #011) or text", Modifier.fillMaxWidth(),
+        accent = accent, keyboardType = KeyboardType.Ascii)
+    // The model filter chip is offered only for packs that have a model column.
+    if (pack.ddbModelColumn != null) {
+        Spacer(Modifier.height(6.dp))
+        Row {
+            Chip("${pack.id} only", mine, accent, onMine)
         }
-        // The suffix appears only when more than 300 rows are passed in; exactly 300 gives no
-        // suffix.
-        val cap = if (rows.size > 300) " (first 300)" else ""
-        // The total comes from the pack, not from rows: a pack with 1200 rows and 40 passed in
-        // reads "1200 rows, 40 shown".
-        val n = pack.ddbRows.size
-        // Numbering is 0-based against relays, so DDB 11 maps to Output Relay 12.
-        Text("0-based: DDB 0 = Output Relay 1. $n rows, ${rows.size} shown$cap",
-            color = colors.textMuted, fontSize = 11.sp, modifier = Modifier.padding(top = 6.dp))
     }
+    // The suffix appears only when more than 300 rows are passed in; exactly 300 gives no
+    // suffix.
+    val cap = if (rows.size > 300) " (first 300)" else ""
+    // The total comes from the pack, not from rows: a pack with 1200 rows and 40 passed in
+    // reads "1200 rows, 40 shown".
+    val n = pack.ddbRows.size
+    // Numbering is 0-based against relays, so DDB 11 maps to Output Relay 12.
+    Text("0-based: DDB 0 = Output Relay 1. $n rows, ${rows.size} shown$cap",
+        color = colors.textMuted, fontSize = 11.sp, modifier = Modifier.padding(top = 6.dp))
 }

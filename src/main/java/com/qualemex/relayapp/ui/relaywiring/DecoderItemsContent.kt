@@ -22,7 +22,7 @@ import com.qualemex.relayapp.ui.theme.BtsColors
 
 // Model decoder card: decoded rows as position, field name, value and meaning.
 @Composable
-private fun ColumnScope.DecoderItemsContent(
+internal fun ColumnScope.DecoderItemsContent(
     colors: BtsColors,
     pack: RelayLibrary.Pack,
     model: String,

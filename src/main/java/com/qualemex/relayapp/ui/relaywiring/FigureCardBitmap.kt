@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Decode a figure PNG for the on-screen relay card, downsampled by a power of two
  * until its width is at most 1600 px. Returns null if the file has not been downloaded.
  */
-private suspend fun figureCardBitmap(context: Context, packId: String, figure: RelayLibrary.Figure): Bitmap? =
+internal suspend fun figureCardBitmap(context: Context, packId: String, figure: RelayLibrary.Figure): Bitmap? =
     withContext(Dispatchers.IO) {
         val f = RelayLibrary.figureFile(context, packId, figure.file)
         if (!f.exists()) return@withContext null

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * both dimensions are at most 4200 px. Off the main thread. Returns null if the
  * file is absent.
  */
-private suspend fun figureDialogBitmap(context: Context, packId: String, fileName: String): Bitmap? =
+internal suspend fun figureDialogBitmap(context: Context, packId: String, fileName: String): Bitmap? =
     withContext(Dispatchers.IO) {
         val f = RelayLibrary.figureFile(context, packId, fileName)
         if (!f.exists()) return@withContext null

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Pinch-to-zoom (1x to 8x) and pan while zoomed in; the offset resets to zero
  * at 1x.
  */
-private suspend fun PointerInputScope.figureDialogGestures(
+internal suspend fun PointerInputScope.figureDialogGestures(
     scale: MutableFloatState,
     offset: MutableState<Offset>,
 ) {

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
@@ -23,75 +22,73 @@ import com.qualemex.relayapp.ui.theme.BtsAccents
 import com.qualemex.relayapp.ui.theme.BtsColors
 
 /** List item with the model-number field that jumps to a matching relay pack or DDB list. */
-private class RelayWiringBrandItem internal constructor(
-    private val teal: Color,
-    private val jump: MutableState<String>,
-    private val jumpHint: MutableState<String>,
-    private val colors: BtsColors,
-    private val index: List<RelayLibrary.PackMeta>,
-    private val families: List<DdbLibrary.FamilyMeta>,
-    private val onJump: (RelayLibrary.PackMeta, String) -> Unit,
-    private val onDdbJump: (DdbLibrary.FamilyMeta, String) -> Unit,
+@Composable
+internal fun RelayWiringBrandItem(
+    teal: Color,
+    jump: MutableState<String>,
+    jumpHint: MutableState<String>,
+    colors: BtsColors,
+    index: List<RelayLibrary.PackMeta>,
+    families: List<DdbLibrary.FamilyMeta>,
+    onJump: (RelayLibrary.PackMeta, String) -> Unit,
+    onDdbJump: (DdbLibrary.FamilyMeta, String) -> Unit,
 ) {
-    @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
-        Rule(
-            teal,
-            "Transcribed from the manufacturer manuals (Relay Library). Reference aid only: the site " +
-                "drawings and the diagram printed on the relay remain authoritative.",
+    Rule(
+        teal,
+        "Transcribed from the manufacturer manuals (Relay Library). Reference aid only: the site " +
+            "drawings and the diagram printed on the relay remain authoritative.",
+    )
+    Spacer(Modifier.height(8.dp))
+    val jval = jump.value
+    BtsTextField(
+        jval,
+        {
+            // Editing the model number clears any earlier "no match" hint, so the help text
+            // and muted colour come back.
+            jump.value = it
+            jumpHint.value = ""
+        },
+        "Model number from the rating label",
+        Modifier.fillMaxWidth(),
+        teal,
+        KeyboardType.Ascii,
+    )
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.Companion.CenterVertically,
+    ) {
+        // An empty hint means no failed lookup yet. The default help text then shows in the
+        // muted colour, and only a failure message turns orange.
+        val hint = jumpHint.value.ifEmpty { "Recognises MiCOM, REF615 and Sepam references." }
+        val hintColor =
+            if (jumpHint.value.isEmpty()) colors.textMuted else BtsAccents.orange.on(colors)
+        Text(
+            text = hint,
+            modifier = Modifier.weight(1f),
+            color = hintColor,
+            fontSize = 11.sp,
         )
-        Spacer(Modifier.height(8.dp))
-        val jval = jump.value
-        BtsTextField(
-            jval,
-            {
-                // Editing the model number clears any earlier "no match" hint, so the help text
-                // and muted colour come back.
-                jump.value = it
-                jumpHint.value = ""
+        // Relay packs take priority, and DDB families are searched only when no pack matches.
+        // Both jumps receive the normalised model number, not the raw text. The button is
+        // disabled for blank input, so an empty or whitespace-only entry never triggers a
+        // lookup.
+        Button(
+            onClick = {
+                var detected = RelayLibrary.detectPack(index, jump.value)
+                val ddb = if (detected == null) DdbLibrary.detect(families, jump.value) else null
+                when {
+                    detected != null -> onJump(detected, RelayLibrary.normModel(jump.value))
+                    ddb != null -> onDdbJump(ddb, RelayLibrary.normModel(jump.value))
+                    else -> jumpHint.value = "No relay pack or DDB list matches that model number."
+                }
             },
-            "Model number from the rating label",
-            Modifier.fillMaxWidth(),
-            teal,
-            KeyboardType.Ascii,
+            enabled = jump.value.isNotBlank(),
+            colors = ButtonDefaults.buttonColors(containerColor = teal, contentColor = colors.background),
+            content = {
+                Text("Go")
+            },
         )
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween,
-            verticalAlignment = Alignment.Companion.CenterVertically,
-        ) {
-            // An empty hint means no failed lookup yet. The default help text then shows in the
-            // muted colour, and only a failure message turns orange.
-            val hint = jumpHint.value.ifEmpty { "Recognises MiCOM, REF615 and Sepam references." }
-            val hintColor =
-                if (jumpHint.value.isEmpty()) colors.textMuted else BtsAccents.orange.on(colors)
-            Text(
-                text = hint,
-                modifier = Modifier.weight(1f),
-                color = hintColor,
-                fontSize = 11.sp,
-            )
-            // Relay packs take priority, and DDB families are searched only when no pack matches.
-            // Both jumps receive the normalised model number, not the raw text. The button is
-            // disabled for blank input, so an empty or whitespace-only entry never triggers a
-            // lookup.
-            Button(
-                onClick = {
-                    var detected = RelayLibrary.detectPack(index, jump.value)
-                    val ddb = if (detected == null) DdbLibrary.detect(families, jump.value) else null
-                    when {
-                        detected != null -> onJump(detected, RelayLibrary.normModel(jump.value))
-                        ddb != null -> onDdbJump(ddb, RelayLibrary.normModel(jump.value))
-                        else -> jumpHint.value = "No relay pack or DDB list matches that model number."
-                    }
-                },
-                enabled = jump.value.isNotBlank(),
-                colors = ButtonDefaults.buttonColors(containerColor = teal, contentColor = colors.background),
-                content = {
-                    Text("Go")
-                },
-            )
-        }
-        Spacer(Modifier.height(4.dp))
     }
+    Spacer(Modifier.height(4.dp))
 }

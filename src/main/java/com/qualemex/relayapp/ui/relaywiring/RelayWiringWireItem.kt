@@ -2,22 +2,19 @@ package com.qualemex.relayapp.ui.relaywiring
 
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /** List item that opens the wire numbers. */
-private class RelayWiringWireItem internal constructor(
-    private val teal: Color,
-    private val onWireNumbers: () -> Unit,
+@Composable
+internal fun RelayWiringWireItem(
+    teal: Color,
+    onWireNumbers: () -> Unit,
 ) {
-    @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
-        // The same 4 dp gap sits above this row as above the DDB row, so the picker rows stay
-        // evenly spaced.
-        Spacer(Modifier.height(4.dp))
-        WireNumbersRow(teal, onWireNumbers)
-    }
+    // The same 4 dp gap sits above this row as above the DDB row, so the picker rows stay
+    // evenly spaced.
+    Spacer(Modifier.height(4.dp))
+    WireNumbersRow(teal, onWireNumbers)
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.sp
 
 import com.qualemex.relayapp.ui.theme.Bts
 import com.qualemex.relayapp.ui.theme.BtsAccents
+import com.qualemex.relayapp.ui.theme.BtsColors
 
 @Composable
 fun WireNumberingScreen() {
@@ -138,5 +139,41 @@ private fun GroupCard(group: WireNumbering.Group, accent: Color) {
                 )
             }
         }
+    }
+}
+
+@Composable
+private fun Header(c: BtsColors, accent: Color) {
+    Column {
+        Text("British wire numbering", color = accent, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold)
+        Text(
+            "A wire is named by a function letter and a number. The letters are grouped as EA TS 50-19 " +
+                "Table 1 presents them, each group with its number ranges.",
+            color = c.textSecondary, fontSize = 12.sp, lineHeight = 17.sp,
+        )
+    }
+}
+
+// The phase coding that the CT and VT number ranges above share, read digit by digit.
+@Composable
+private fun MiddleDigitNotes(c: BtsColors) {
+    Column {
+        Text("Reading the tens digit (CT and VT circuits)", color = c.textPrimary, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+        Text(
+            "1–2 L1 (red) · 3–4 L2 (yellow) · 5–6 L3 (blue) · 7–8 residual and neutral · " +
+                "9 earth wires (90) and test windings (91–99).",
+            color = c.textSecondary, fontSize = 11.sp, lineHeight = 15.sp,
+        )
+    }
+}
+
+@Composable
+private fun Footer(c: BtsColors) {
+    Column {
+        Text("Rules", color = c.textPrimary, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+        WireNumbering.RULES.forEach { rule ->
+            Text("• $rule", color = c.textSecondary, fontSize = 11.sp, lineHeight = 15.sp, modifier = Modifier.padding(top = 4.dp))
+        }
+        Text("Source: ${WireNumbering.SOURCE}", color = c.textMuted, fontSize = 10.5.sp, lineHeight = 14.sp, modifier = Modifier.padding(top = 8.dp))
     }
 }

@@ -27,7 +27,7 @@ import com.qualemex.relayapp.ui.theme.BtsColors
 fun ColumnScope.WiringItemOption(
     option: RelayLibrary.IoOption,
     opts: List<RelayLibrary.IoOption>,
-    fitted: String,
+    fitted: String?,
     accent: Color,
     onIo: (String) -> Unit,
     colors: BtsColors,
@@ -71,7 +71,7 @@ fun ColumnScope.WiringItemOption(
     // outputs are never shown without inputs.
     val rows = listOf(
         "Case" to option.case,
-        "Inputs / outputs" to if (option.inputs != null) "${option.inputs} optos / ${option.outputs} relays" else "",
+        "Inputs / outputs" to if (option.inputs != null) "${option.inputs} optos" + (option.outputs?.let { " / $it relays" } ?: "") else "",
         "Drawing" to option.drawing,
         "Manual pages" to option.pages,
     ).filter { it.second.isNotEmpty() }
