@@ -70,5 +70,6 @@ fun NavGraph(navController: NavHostController) {
         composable("power") { entry -> PowerRoute(navController).Render(this, entry) }
         composable("hvcable") { entry -> NavGraphHvTestDestination(navController)(this, entry) }
         composable("vidar") { entry -> NavGraphVidarDestination(navController)(this, entry) }
+        composable("relaywiring") { entry -> RelayWiringRoute(navController, licState).Render(this, entry) }
     }
 }
