@@ -139,23 +139,24 @@ object RelayLibrary {
             }
 
             // 3) figures named by each pack record
-            val jobs = ArrayList<Pair<String, String>>()          // (packId, figureKey)
+            val jobs = ArrayList<Pair<String, String>>()          // (packId, figure file)
             // Figure lists are read back from the pack.json files just written, not from the
             // index.
             packs.forEach { m ->
                 Pack(m.id, JSONObject(File(root, m.id + "/pack.json").readText()))
-                    .figures.forEach { fig -> jobs.add(m.id to fig.file.removeSuffix(".pdf")) }
+                    .figures.forEach { fig -> jobs.add(m.id to fig.file) }
             }
             var done = 0
-            for ((pid, key) in jobs) {
+            for ((pid, file) in jobs) {
+                val key = file.removeSuffix(".pdf")
                 // Progress is reported before each fetch, so done counts completed figures and
                 // never reaches total here.
                 onProgress(done, jobs.size, "Drawings $done / ${jobs.size}")
                 val pDir = within(root, File(root, pid))
-                val dest = within(pDir, File(pDir, "$key.png"))
+                val dest = within(pDir, File(pDir, file))
                 // The key is percent-encoded because it travels as a query parameter.
                 val enc = URLEncoder.encode(key, "UTF-8")
-                fetchBytes(BASE_URL + pid + "/figure?id=" + enc, dest) // saves as <key>.png
+                fetchBytes(BASE_URL + pid + "/figure?id=" + enc, dest) // saved under the figure file name the readers use
                 done++
             }
             // The result is the index's declared figure_count total, which can differ from the
