@@ -85,5 +85,6 @@ fun NavGraph(navController: NavHostController) {
         composable("tlf")
             { TlfScreen          { navController.popBackStack() } }
         composable("transformer") { entry -> NavGraphTransformerDestination(navController)(this, entry) }
+        composable("relaywiring") { entry -> RelayWiringRoute(navController, licState).Render(this, entry) }
     }
 }
