@@ -79,13 +79,7 @@ class RelayWiringScreenTest {
         File("stubs/www/relaylib").copyRecursively(RelayLibrary.dir(ctx))
     }
 
-    /** Other worktrees' tests may hold port 443 for a while: wait for it. */
-    private fun serve(root: File = File("stubs/www")) {
-        repeat(120) {
-            try { return StubServer.start(root) } catch (_: java.net.BindException) { Thread.sleep(1000) }
-        }
-        StubServer.start(root)
-    }
+    private fun serve(root: File = File("stubs/www")) = StubServer.start(root)
 
     private fun shows(vararg texts: String) = texts.forEach { t ->
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(t, substring = true)).fetchSemanticsNodes().isNotEmpty() }
