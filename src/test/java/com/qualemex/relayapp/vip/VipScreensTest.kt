@@ -1,6 +1,7 @@
 package com.qualemex.relayapp.vip
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -79,5 +80,24 @@ class VipScreensTest {
         shows("Stage: >", "0.169 s", "Equivalent TMS: 0.0168")
         field("Fault current I (A)", "10")
         shows("Below the minimum operating current of 20 A", "No trip")
+    }
+
+    @Test fun pickRelayCurveAndSettingGivesTripTestTable() {
+        rule.openNavGraph("relays")
+        rule.onNodeWithText("20 A, 125 A").assertExists()
+        chip("VI")
+        field("t/T", "1")
+        listOf("45.000 s", "13.500 s", "4.500 s").forEach { rule.onNodeWithText(it).assertExists() }
+
+        chip("VIP300")
+        rule.onNodeWithText("0.05, 0.07, 0.1, 0.15, 0.2, 0.3, 0.4, 0.6").assertExists()
+        // DT: the time is dial × M at every multiple above the DT pickup.
+        rule.onAllNodesWithText("0.050 s").assertCountEquals(3)
+        chip("0.3")
+        field("Multiplier M", "3")
+        rule.onAllNodesWithText("0.900 s").assertCountEquals(3)
+        chip("1.5")
+        rule.onAllNodesWithText("0.900 s").assertCountEquals(2)
+        rule.onNodeWithText("No trip").assertExists()
     }
 }
