@@ -72,8 +72,8 @@ class HomeScreenTest {
         }
         rule.onNodeWithContentDescription("Theme: ${BtsThemeState.mode.name.lowercase()}").performClick()
         val chosen = BtsThemeState.mode
+        // The restarted activity loads the saved mode itself.
         rule.activityRule.scenario.recreate()
-        BtsThemeState.load(rule.activity)
         assertEquals(chosen, BtsThemeState.mode)
     }
 

@@ -92,16 +92,16 @@ class LicenseScreenTest {
     @Test fun emailRequestRegenerateAndRevoked() {
         val code = enterName("Ada")
         rule.onNodeWithText("Send Request").performScrollTo().performClick()
-        // No mail app under Robolectric: the request goes to the clipboard with a toast.
         val intent = shadowOf(rule.activity).nextStartedActivity
-        if (intent != null) {
-            assertEquals(Intent.ACTION_SENDTO, intent.action)
-            assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
-        } else {
-            val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-            assertTrue(clip.contains("Device code: $code"))
-            assertTrue(ShadowToast.getTextOfLatestToast().contains("No email app"))
-        }
+        assertEquals(Intent.ACTION_SENDTO, intent.action)
+        assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Device code: $code"))
+
+        // With no mail app the request goes to the clipboard, with a toast.
+        shadowOf(rule.activity.application).checkActivities(true)
+        rule.onNodeWithText("Send Request").performClick()
+        val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip.contains("Device code: $code"))
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("No email app"))
 
         rule.onNodeWithText("Regenerate device code").performScrollTo().performClick()
         rule.waitUntil(5000) { state() == LicenseState.NoUsername }
