@@ -107,7 +107,6 @@ fun BtsTextField(
     keyboardType: KeyboardType = KeyboardType.Decimal,
     fontSize: TextUnit = 12.sp,
 ) {
-    val color = accent
     val c = Bts.colors
     // Unfocused borders and labels use the accent color at reduced alpha, so the focused field
     // stands out at full strength.
@@ -118,10 +117,10 @@ fun BtsTextField(
         singleLine = true,
         colors = OutlinedTextFieldDefaults.colors(
             focusedTextColor = c.textPrimary, unfocusedTextColor = c.textPrimary,
-            focusedContainerColor = c.tint(color), unfocusedContainerColor = c.cardAlt,
-            cursorColor = color,
-            focusedBorderColor = color, unfocusedBorderColor = color.copy(alpha = 0.45f),
-            focusedLabelColor = color, unfocusedLabelColor = color.copy(alpha = 0.75f),
+            focusedContainerColor = c.tint(accent), unfocusedContainerColor = c.cardAlt,
+            cursorColor = accent,
+            focusedBorderColor = accent, unfocusedBorderColor = accent.copy(alpha = 0.45f),
+            focusedLabelColor = accent, unfocusedLabelColor = accent.copy(alpha = 0.75f),
         ),
         modifier = modifier,
     )
