@@ -68,8 +68,10 @@ class CableRatingTest {
     }
 
     @Test fun choicesMoveOntoTheirNewLists() {
-        // A size the new table lacks moves to its first size (4E1A has no 2.5 mm² row; 4D4A none at 1000).
-        assertEquals(1.5, sel(SINGLE_NON_ARM, csa = 2.5).csa, 0.0)
+        // A size the new table lacks moves to its first size (4E1A has no 1 mm² row; 4D4A none at 1000).
+        assertEquals(1.5, sel(SINGLE_NON_ARM, csa = 1.0).csa, 0.0)
+        // 2.5 mm² single-core XLPE is a size of 4E1A's own: kept, and rated from its row.
+        assertEquals(34.0, CableRating.rating(sel(SINGLE_NON_ARM, core = TWO, csa = 2.5))!!, 0.0)
         assertEquals(1.5, sel(csa = 1000.0).csa, 0.0)
         // 400 mm² has no D column.
         assertEquals(1.5, sel(method = METHOD_D, csa = 400.0).csa, 0.0)

@@ -55,7 +55,7 @@ internal fun ColumnScope.TestPointsColumnContent(
         val onTripChange = remember(index, item) {
             { newValue: String ->
                 val list = testPoints.value.toMutableList()
-                list[index] = item.copy(tripTime = newValue)
+                list[index] = item.copy(time = newValue)
                 testPoints.value = list
             }
         }

@@ -52,6 +52,7 @@ object CableData {
     // Not every column is present for every size.
     val table4E1A: Map<Double, Map<String, Double>> = mapOf(
         1.5   to mapOf("A2" to 19.0, "A34" to 17.0, "B2" to 23.0, "B34" to 20.0, "C2" to 25.0, "C34" to 23.0),
+        2.5   to mapOf("A2" to 26.0, "A34" to 23.0, "B2" to 31.0, "B34" to 28.0, "C2" to 34.0, "C34" to 31.0),
         4.0   to mapOf("A2" to 35.0, "A34" to 31.0, "B2" to 42.0, "B34" to 37.0, "C2" to 46.0, "C34" to 41.0),
         6.0   to mapOf("A2" to 45.0, "A34" to 40.0, "B2" to 54.0, "B34" to 48.0, "C2" to 59.0, "C34" to 54.0),
         10.0  to mapOf("A2" to 61.0, "A34" to 54.0, "B2" to 75.0, "B34" to 66.0, "C2" to 81.0, "C34" to 74.0),

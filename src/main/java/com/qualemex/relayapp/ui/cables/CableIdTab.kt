@@ -827,8 +827,8 @@ internal fun DrawScope.drawWaveSideView() {
     // four offset wavy strands: drawn as sine paths along the cable length
     for (i in 0 until 4) {
         // Strands share one phase, so all cross the centre line at the same x. Those crossings are
-        // the lay reversals the side view shows. Amplitude falls by 0.14 × height per strand:
-        // 0.42, 0.28, then 0.14 of the height.
+        // the lay reversals the side view shows. Amplitude falls by 0.105 × height per strand:
+        // 0.42, 0.315, 0.21, then 0.105 of the height.
         val path = Path()
         var first = true
         var x = 0f
@@ -836,7 +836,7 @@ internal fun DrawScope.drawWaveSideView() {
         // covers 7.5 rad, about 1.2 sine cycles, whatever the canvas size.
         while (x <= size.width) {
             val y = size.height / 2f +
-                (0.42f * size.height - i * size.height * 0.14f) *
+                (0.42f * size.height - i * size.height * 0.105f) *
                 sin((x / (size.width / 7.5f)).toDouble()).toFloat()
             // The first sample starts the path with moveTo; later ones join it with lineTo, so
             // there is no stray segment from the origin.

@@ -292,11 +292,9 @@ fun PowerScreen(onBack: () -> Unit) {
                             sqrt(3.0) * voltageForCalc * parsedCurrent * validPowerFactor
                         }
                         PowerResultDisplay("Power", power, "W", green)
-                    } else if (solveMode == SolveMode.CURRENT && validPowerFactor != null && powerValue.isNotBlank() && voltageForCalc != null) {
-                        // Text that is non-blank but does not parse becomes 0.0 here, so the
-                        // branch still renders and shows a current of zero instead of hiding the
-                        // result.
-                        val pVal = powerValue.toDoubleOrNull() ?: 0.0
+                    } else if (solveMode == SolveMode.CURRENT && validPowerFactor != null && powerValue.toDoubleOrNull() != null && voltageForCalc != null) {
+                        // Text that does not parse hides the result, as a blank field does.
+                        val pVal = powerValue.toDouble()
                         // The power is normalised to the base unit before dividing. MVA is
                         // multiplied by 1,000,000; it is apparent power (VA), so no PF divides it.
                         val pWatts = when (powerUnit) {

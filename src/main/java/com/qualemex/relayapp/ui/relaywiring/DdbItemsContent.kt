@@ -38,13 +38,13 @@ internal fun ColumnScope.DdbItemsContent(
             Chip("${pack.id} only", mine, accent, onMine)
         }
     }
-    // The suffix appears only when more than 300 rows are passed in; exactly 300 gives no
-    // suffix.
-    val cap = if (rows.size > 300) " (first 300)" else ""
+    // More than 300 rows passed in are counted as matches, of which the first 300 are shown;
+    // exactly 300 reads "300 shown".
+    val cap = if (rows.size > 300) " match, first 300 shown" else " shown"
     // The total comes from the pack, not from rows: a pack with 1200 rows and 40 passed in
     // reads "1200 rows, 40 shown".
     val n = pack.ddbRows.size
     // Numbering is 0-based against relays, so DDB 11 maps to Output Relay 12.
-    Text("0-based: DDB 0 = Output Relay 1. $n rows, ${rows.size} shown$cap",
+    Text("0-based: DDB 0 = Output Relay 1. $n rows, ${rows.size}$cap",
         color = colors.textMuted, fontSize = 11.sp, modifier = Modifier.padding(top = 6.dp))
 }

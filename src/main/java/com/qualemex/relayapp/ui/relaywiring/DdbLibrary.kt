@@ -104,8 +104,8 @@ object DdbLibrary {
 
         /** Welche Modelle diese Zeile enthält (aus der Bitmaske; [models]-Reihenfolge). */
         fun modelsOf(e: Entry): List<String> {
-            // A row without a mask applies to all models, yet this returns an empty list for it.
-            val mk = e.mask ?: return emptyList()
+            // A row without a mask applies to all models.
+            val mk = e.mask ?: return models
             return models.withIndex().filter { (mk shr it.index) and 1 == 1 }.map { it.value }
         }
 
@@ -241,10 +241,9 @@ object DdbLibrary {
         }
         // 2) Aus einer vollen Teilenummer (P + 2 Ziffern + …, mindestens 13 Zeichen):
         //    das 2-Zeichen-Fach an Position 11-12 (0-basiert).
-        if (Regex("^P\\d{2}[0-9A-Z][0-9A-Z-]{10,}$").matches(t) && t.length >= 13) {
-            // The regex demands at least 14 characters (P, two digits, one more character, then 10
-            // or more), so index 11 to 12 always exists. For a 14-character input this takes its
-            // 12th and 13th characters.
+        if (Regex("^P\\d{2}[0-9A-Z][0-9A-Z-]{9,}$").matches(t) && t.length >= 13) {
+            // The regex demands at least 13 characters (P, two digits, one more character, then 9
+            // or more), so index 11 to 12 always exists. This takes the 12th and 13th characters.
             return Code(t.substring(11, 13), "model number")
         }
         // 3) Eingabe ist schon ein reiner 2-Zeichen-Code.

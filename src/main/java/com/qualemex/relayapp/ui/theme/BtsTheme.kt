@@ -19,7 +19,7 @@ val BtsNightColors = BtsColors(
     textSecondary = Color(0xFFABB6C9),
     brand = Color(0xFFFFB300),
     onBrand = Color(0xFF1A1200),
-    border = Color(0xFF14110A),
+    border = Color(0xFF34405A),
 )
 
 val BtsDayColors = BtsColors(

@@ -65,7 +65,7 @@ fun WindingDiagram(
     // pair, or no link is drawn.
     val linkPair = group.setupInstructions
         .firstOrNull { it.startsWith("Connect", ignoreCase = true) }
-        ?.removePrefix("Connect")
+        ?.drop("Connect".length)
         ?.trim()
         ?.let { parseProbePair(it) }
 
