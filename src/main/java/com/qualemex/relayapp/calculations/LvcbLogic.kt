@@ -336,7 +336,7 @@ object LvcbLogic {
      * lists are in ascending order.
      */
     fun getAbbRatings(frame: AbbFrame, tripUnit: AbbTripUnit): List<Int> {
-        val full = when (frame) {
+        return when (frame) {
             AbbFrame.TMAX_T1   -> listOf(16, 20, 25, 32, 40, 50, 63, 80, 100, 125, 160)
             AbbFrame.TMAX_T2   -> when (tripUnit) {
                 AbbTripUnit.MA            -> listOf(10, 20, 25, 32, 52, 80, 100)
@@ -371,7 +371,6 @@ object LvcbLogic {
             AbbFrame.EMAX2_E42 -> listOf(400, 630, 800, 1000, 1250, 1600, 2000, 2500, 3200, 4000)
             AbbFrame.EMAX2_E62 -> listOf(400, 630, 800, 1000, 1250, 1600, 2000, 2500, 3200, 4000, 5000, 6300)
         }
-        return full
     }
 
     // ---- Fixed I3 (TMD / TMF) ----

@@ -130,10 +130,10 @@ object TransformerLogic {
     fun suggestCTRatio(currentAmps: Double): String {
         // A dash placeholder is returned for zero or negative current.
         if (currentAmps <= 0) return "—"
-        val standardSecondaries = listOf(5, 10, 15, 20, 25, 30, 40, 50, 60, 75, 100, 125, 150, 200, 250, 300, 400, 500, 600, 750, 800, 1000, 1200, 1500, 2000, 2500, 3000, 4000, 5000)
+        val standardPrimaries = listOf(5, 10, 15, 20, 25, 30, 40, 50, 60, 75, 100, 125, 150, 200, 250, 300, 400, 500, 600, 750, 800, 1000, 1200, 1500, 2000, 2500, 3000, 4000, 5000)
         // The list is ascending, so find returns the smallest rating at or above the current.
         // Example: 52.49 A gives "60/1A", and anything above 5000 A gives "5000/1A".
-        val nextStandard = standardSecondaries.find { it >= currentAmps } ?: standardSecondaries.last()
+        val nextStandard = standardPrimaries.find { it >= currentAmps } ?: standardPrimaries.last()
         return "$nextStandard/1A"
     }
 

@@ -119,7 +119,7 @@ object Vip200Logic {
     // Effective Trip Time with High-Set Clamp
     fun calculateEffectiveTripTime(
         faultCurrent: Double,
-        isPrimary: Double,
+        pickupCurrent: Double,
         tOverT: Double,
         curveType: CurveType,
         lowThresholdMultiple: Double,
@@ -128,19 +128,19 @@ object Vip200Logic {
     ): Pair<Double?, String> {
         
         // 1. Calculate theoretical IDMT time (null if below pickup threshold)
-        val idmtTime = calculateTripTime(faultCurrent, isPrimary, tOverT, curveType, lowThresholdMultiple)
+        val idmtTime = calculateTripTime(faultCurrent, pickupCurrent, tOverT, curveType, lowThresholdMultiple)
         
         // 2. Check High-Set
         if (highSetEnabled && highSetMultiple != null) {
             // The limit is a multiple of the same pickup passed to calculateTripTime. Example: 100
             // A × 8 = 800 A.
-            val highSetLimit = isPrimary * highSetMultiple
+            val highSetLimit = pickupCurrent * highSetMultiple
             if (faultCurrent >= highSetLimit) {
                 // High-Set active: 25ms, unless the IDMT time is already faster
                 val clampTime = HIGH_SET_TIME_S
                 // The result is ">>" when the clamp sets the time. That includes a null IDMT time,
                 // where current is above high-set but below the IDMT start.
-                val timeStr = if (idmtTime != null && idmtTime < clampTime) {
+                val symbol = if (idmtTime != null && idmtTime < clampTime) {
                     // IDMT is faster
                     ">"
                 } else {
@@ -148,7 +148,7 @@ object Vip200Logic {
                     ">>"
                 }
                 val finalTime = if (idmtTime != null && idmtTime < clampTime) idmtTime else clampTime
-                return Pair(finalTime, timeStr)
+                return Pair(finalTime, symbol)
             }
         }
         

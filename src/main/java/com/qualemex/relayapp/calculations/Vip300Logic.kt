@@ -67,10 +67,10 @@ object Vip300Logic {
         return IdmtCurves.schneiderTToTms(dialValue * multiplier, type)
     }
     
-    fun mapCurveType(dialValue: String): CurveType? {
+    fun mapCurveType(curveType: String): CurveType? {
         // Matching is case-sensitive. "off" and any unknown string give null, which callers treat
         // as no trip.
-        return when (dialValue) {
+        return when (curveType) {
             "SI" -> CurveType.STANDARD_INVERSE
             "VI" -> CurveType.VERY_INVERSE
             "EI" -> CurveType.EXTREMELY_INVERSE

@@ -44,8 +44,8 @@ class VipLogicTest {
         assertEquals(1.0, Vip200Logic.getLowThresholdForCurve(Curve.RI), 0.0)
         // The time at 10 × Is is the curve's own time there (to the 2 decimals of baseTimeT).
         for (c in Curve.validCurves) {
-            val curve = Vip200Logic.calculateTripTime(1000.0, 100.0, 0.3, c)!!
-            assertEquals(c.name, curve, Vip200Logic.calculateTimeAt10Is(0.3, c)!!, curve * 0.005)
+            val time = Vip200Logic.calculateTripTime(1000.0, 100.0, 0.3, c)!!
+            assertEquals(c.name, time, Vip200Logic.calculateTimeAt10Is(0.3, c)!!, time * 0.005)
         }
         assertNull(Vip200Logic.calculateTimeAt10Is(0.3, Curve.LTI))
     }
