@@ -27,11 +27,11 @@ private const val pilc11kvValue     = 20.0
  */
 private const val pilc20kvValue     = 37.0
 /**
- * For the 33 kV rows this is both the main value and altTestVoltageKv2.
+ * For the 33 kV rows this is both the main value and vlfPeakKv.
  */
 private const val pilc33kvValue     = 50.0
 /**
- * Used as the 33 kV altTestVoltageKv in both NPG tables.
+ * Used as the 33 kV vlfRmsKv in both NPG tables.
  */
 private const val pilc33kvAltValue = 36.0
 /**
@@ -69,17 +69,17 @@ val npgCablePilc: List<NpgCableTest> = listOf(
         "NSP 3.7.1.6 (BS 7870-4.10:2011 cl. 6.5, reduced)"),
     NpgCableTest("33 kV",    33.0,  pilc33kvValue,
         "NSP 3.7.1.7 (BS 7922:2004 cl. 15.1 T15, reduced)",
-        altTestVoltageKv = pilc33kvAltValue,
-        altTestVoltageKv2 = pilc33kvValue),
+        vlfRmsKv = pilc33kvAltValue,
+        vlfPeakKv = pilc33kvValue),
     NpgCableTest("66 kV",    66.0, 100.0,
         "NSP 3.7.1.8 (BS 7922:2004 cl. 15.1 T15, reduced)",
-        altTestVoltageKv = pilc66kvAltValue,
-        altTestVoltageKv2 = 94.0, altTestVoltageKv3 = 72.0,
-        altNoteUnearthed = "NSP 3.7.1.8 (Company Requirement)"),
+        vlfRmsKv = pilc66kvAltValue,
+        vlfPeakKv = 94.0, acPfKvRms = 72.0,
+        acPfSource = "NSP 3.7.1.8 (Company Requirement)"),
     NpgCableTest("132 kV",   132.0, 200.0,
         "NSP 3.7.1.9 (BS 7922:2004 cl. 15.1 T15, reduced)",
-        altTestVoltageKv = 141.0, altTestVoltageKv2 = 200.0, altTestVoltageKv3 = pilc132kvAltValue,
-        altNoteUnearthed = "NSP 3.7.1.9 (BS 7912:2012 cl. 18.1.2)"),
+        vlfRmsKv = 141.0, vlfPeakKv = 200.0, acPfKvRms = pilc132kvAltValue,
+        acPfSource = "NSP 3.7.1.9 (BS 7912:2012 cl. 18.1.2)"),
 )
 
 /**
@@ -102,17 +102,17 @@ val npgCableXlpe: List<NpgCableTest> = listOf(
         "NSP 3.7.2.6 (BS 6626:2007 cl. C7.1.3, reduced)"),
     NpgCableTest("33 kV",    33.0,  pilc33kvValue,
         "NSP 3.7.2.7 (BS 6626:2007 cl. C7.1.3, reduced)",
-        altTestVoltageKv = pilc33kvAltValue,
-        altTestVoltageKv2 = pilc33kvValue),
+        vlfRmsKv = pilc33kvAltValue,
+        vlfPeakKv = pilc33kvValue),
     NpgCableTest("66 kV",    66.0,  null,
         "NSP 3.7.2.8 — no DC row (VLF/AC only)",
-        altTestVoltageKv = pilc66kvAltValue,
-        altTestVoltageKv2 = 94.0, altTestVoltageKv3 = 72.0,
-        altNoteUnearthed = "NSP 3.7.2.8 (BS 7912:2012 cl. 18.1.2 T11)"),
+        vlfRmsKv = pilc66kvAltValue,
+        vlfPeakKv = 94.0, acPfKvRms = 72.0,
+        acPfSource = "NSP 3.7.2.8 (BS 7912:2012 cl. 18.1.2 T11)"),
     NpgCableTest("132 kV",   132.0, null,
         "NSP 3.7.2.9 — no DC row (VLF/AC only)",
-        altTestVoltageKv = 141.0, altTestVoltageKv2 = 200.0, altTestVoltageKv3 = pilc132kvAltValue,
-        altNoteUnearthed = "NSP 3.7.2.9 (BS 7912:2012 cl. 18.1.2 T11)"),
+        vlfRmsKv = 141.0, vlfPeakKv = 200.0, acPfKvRms = pilc132kvAltValue,
+        acPfSource = "NSP 3.7.2.9 (BS 7912:2012 cl. 18.1.2 T11)"),
 )
 
 /**

@@ -204,10 +204,10 @@ private fun NpgCableCard(row: NpgCableTest, purpose: TestPurpose) {
         ResultRow("DC test", kv(row.dcTestKv, "kV DC", f), highlighted = true)
         ResultRow("Duration", NOT_GIVEN)
         ResultRow("Source", row.dcSource)
-        if (row.altTestVoltageKv != null) {
-            ResultRow("VLF", "${kv(row.altTestVoltageKv, "kV rms", f)} / ${kv(row.altTestVoltageKv2, "kV peak", f)}")
-            ResultRow("AC PF", kv(row.altTestVoltageKv3, "kV rms", f))
-            row.altNoteUnearthed?.let { ResultRow("AC source", it) }
+        if (row.vlfRmsKv != null) {
+            ResultRow("VLF", "${kv(row.vlfRmsKv, "kV rms", f)} / ${kv(row.vlfPeakKv, "kV peak", f)}")
+            ResultRow("AC PF", kv(row.acPfKvRms, "kV rms", f))
+            row.acPfSource?.let { ResultRow("AC source", it) }
         }
         FactorRow(purpose)
     }

@@ -5,8 +5,8 @@ package com.qualemex.relayapp.ui.hvtest
  * parallel arrays.
  *
  * • [dcTestKv] is the DC test voltage, with [dcSource] naming where it comes from.
- * • [altTestVoltageKv] / [altTestVoltageKv2] are the VLF ratings (rms / peak); [altTestVoltageKv3]
- *   is the AC PF withstand (rms), with [altNoteUnearthed] naming its source.
+ * • [vlfRmsKv] / [vlfPeakKv] are the VLF ratings (rms / peak); [acPfKvRms]
+ *   is the AC PF withstand (rms), with [acPfSource] naming its source.
  * • [isCompanyRequirement] marks a row set by the company rather than by a standard.
  */
 data class NpgCableTest(
@@ -15,8 +15,8 @@ data class NpgCableTest(
     val dcTestKv: Double?,
     val dcSource: String,
     val isCompanyRequirement: Boolean = false,
-    val altTestVoltageKv: Double? = null,
-    val altTestVoltageKv2: Double? = null,
-    val altTestVoltageKv3: Double? = null,
-    val altNoteUnearthed: String? = null,
+    val vlfRmsKv: Double? = null,
+    val vlfPeakKv: Double? = null,
+    val acPfKvRms: Double? = null,
+    val acPfSource: String? = null,
 )
