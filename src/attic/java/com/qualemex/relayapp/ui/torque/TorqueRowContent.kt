@@ -53,7 +53,7 @@ private class TorqueRowContent(
             // Reading useNm.value here recomposes both torque cells in the new unit whenever the
             // toggle flips.
             BtsAnimatedValue(
-                text = formatTorque(useNm.value, data.classA),
+                text = formatTorque(useNm.value, data.class88),
                 color = if (isSelected) green else colors.textPrimary,
                 fontSize = 14.sp,
                 modifier = Modifier.weight(1f),
@@ -62,7 +62,7 @@ private class TorqueRowContent(
             )
             // End alignment keeps the last column flush with the right padding.
             BtsAnimatedValue(
-                text = formatTorque(useNm.value, data.classB),
+                text = formatTorque(useNm.value, data.class109),
                 color = if (isSelected) orange else colors.textPrimary,
                 fontSize = 14.sp,
                 modifier = Modifier.weight(1f),

@@ -531,19 +531,19 @@ private fun EraLadderCard() {
             EraRow(
                 "LV",
                 listOf(
-                    Triple("PILC·STA", 3.2f, Color(0xFF9BA1AE)),
-                    Triple("Consac", 1.4f, Color(0xFFC6CDD6)),
+                    Triple("PILC·STA", 3.2f, CableInk.lead),
+                    Triple("Consac", 1.4f, CableInk.al),
                     Triple("Waveconal", 1.5f, Color(0xFF74806F)),
-                    Triple("Wavecon", 1.9f, Color(0xFFD98E4A)),
+                    Triple("Wavecon", 1.9f, CableInk.cu),
                 ),
             )
             Spacer(Modifier.height(6.dp))
             EraRow(
                 "11 kV",
                 listOf(
-                    Triple("PILC(SWA)", 3.6f, Color(0xFF9BA1AE)),
-                    Triple("PICAS", 1.2f, Color(0xFFC7402F)),
-                    Triple("XLPE", 2.2f, Color(0xFFECEAE2)),
+                    Triple("PILC(SWA)", 3.6f, CableInk.lead),
+                    Triple("PICAS", 1.2f, CableInk.red),
+                    Triple("XLPE", 2.2f, CableInk.xlpe),
                 ),
             )
 
@@ -600,7 +600,7 @@ private fun EraRow(label: String, items: List<Triple<String, Float, Color>>) {
                     // fixed segment colours, not the theme.
                     Text(
                         name,
-                        color = Color(0xFF0A0F1C),
+                        color = CableInk.outline,
                         fontSize = 9.sp,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,

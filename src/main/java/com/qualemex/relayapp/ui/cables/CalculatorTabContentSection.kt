@@ -107,8 +107,8 @@ internal fun ColumnScope.CalculatorTabContentSection(
         // Single-core constructions label each config with singleDisplay and others with
         // multiDisplay. The same list item is stored either way; only the label text differs.
         val singleNon = constructionState.value == CableConstruction.SINGLE_NON_ARM
-        val singleSWA = constructionState.value == CableConstruction.SINGLE_AWA
-        val isSingle  = singleNon || singleSWA
+        val singleAWA = constructionState.value == CableConstruction.SINGLE_AWA
+        val isSingle  = singleNon || singleAWA
         StyledDropdown(
             label = "Core Configuration",
             options = availableCoreConfigs.map { if (isSingle) it.singleDisplay else it.multiDisplay },
@@ -193,7 +193,7 @@ internal fun ColumnScope.CorrectionFactorsSection(
         }
         // The host moves ambientTemp onto this list when the insulation changes; the index is
         // still floored at 0 for the frame before it does.
-        val coercedTemp = tempList.indexOf(ambientTemp.intValue).coerceAtLeast(0)
+        val tempIndex = tempList.indexOf(ambientTemp.intValue).coerceAtLeast(0)
         // Keys compare by content, so the setter is rebuilt only when the temperature list
         // itself changes.
         val setTemp = remember(tempList) {
@@ -202,7 +202,7 @@ internal fun ColumnScope.CorrectionFactorsSection(
         StyledDropdown(
             label = "Ambient Air Temperature",
             options = tempList.map { temp -> "$temp °C" },
-            selectedIndex = coercedTemp,
+            selectedIndex = tempIndex,
             accentColor = blue,
             onSelect = setTemp
         )
@@ -210,7 +210,7 @@ internal fun ColumnScope.CorrectionFactorsSection(
 
         // Grouping Factor — dropdown of the tabulated circuit counts
         val groupList = CableData.groupingFactors.keys.toList()
-        val coercedGroup = groupList.indexOf(groupCount.intValue).coerceAtLeast(0)
+        val groupIndex = groupList.indexOf(groupCount.intValue).coerceAtLeast(0)
         val setGroup = remember(groupList) {
             { idx: Int -> groupCount.intValue = groupList[idx] }
         }
@@ -219,7 +219,7 @@ internal fun ColumnScope.CorrectionFactorsSection(
             options = groupList.map { count ->
                 if (count == 1) "1 circuit (isolated)" else "$count circuits"
             },
-            selectedIndex = coercedGroup,
+            selectedIndex = groupIndex,
             accentColor = blue,
             onSelect = setGroup
         )

@@ -223,8 +223,8 @@ private fun SwaResult(cores: Int, csa: Double, outdoor: Boolean, ok: Color, warn
             // so the same gland is never offered twice.
             val altSize = rec.alt?.takeIf { it != size }
             val altLine = altSize?.let { a ->
-                val osize = if (outdoor) GlandData.cw[a]?.let { "${it.odMin} – ${it.odMax} mm" } else GlandData.bw[a]?.let { "up to ${it.odMax} mm" }
-                "Alternative: ${if (outdoor) "CW" else "BW"} $a${if (osize != null) " (OD $osize)" else ""}"
+                val odRange = if (outdoor) GlandData.cw[a]?.let { "${it.odMin} – ${it.odMax} mm" } else GlandData.bw[a]?.let { "up to ${it.odMax} mm" }
+                "Alternative: ${if (outdoor) "CW" else "BW"} $a${if (odRange != null) " (OD $odRange)" else ""}"
             }
             // The alternative line comes first and the chart note second, joined by " · ". The
             // block is skipped when both are absent.

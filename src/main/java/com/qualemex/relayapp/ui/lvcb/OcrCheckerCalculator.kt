@@ -43,7 +43,7 @@ object OcrCheckerCalculator {
         val ltScale = settings.ltCurrentScale
 
         // Formula differs by OCR type
-        val (lowMultiplier, highMultiplier) = when (settings.ocrType) {
+        val (outputLow, outputHigh) = when (settings.ocrType) {
             // There is no else branch, so adding an OcrType stops compilation here and in every
             // other when over ocrType in this object.
             OcrType.AGR_L, OcrType.AGR_R -> {
@@ -63,8 +63,6 @@ object OcrCheckerCalculator {
             }
         }
 
-        val outputLow = lowMultiplier
-        val outputHigh = highMultiplier
         // Here the midpoint is the mean of the band, where the other functions report the unscaled
         // base. For L and R types this is 1.125 × base; for the S type it equals base.
         val midpoint = (outputLow + outputHigh) / 2

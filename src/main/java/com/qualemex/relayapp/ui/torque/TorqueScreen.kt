@@ -203,8 +203,8 @@ fun TorqueScreen(onBack: () -> Unit) {
                     ) {
                         Text(it.boltSize, fontSize = 12.sp, fontFamily = FontFamily.Monospace, modifier = Modifier.weight(0.7f), color = pal.textPrimary)
                         Text(it.pitch, fontSize = 12.sp, fontFamily = FontFamily.Monospace, modifier = Modifier.weight(0.9f), color = pal.textSecondary)
-                        Text(formatTorque(it.classA), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
-                        Text(formatTorque(it.classB), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
+                        Text(formatTorque(it.class88), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
+                        Text(formatTorque(it.class109), fontSize = 12.sp, fontWeight = if (selected) FontWeight.Black else FontWeight.Bold, modifier = Modifier.weight(1.5f), color = if (selected) blue else pal.textPrimary)
                     }
                 }
                 Spacer(Modifier.height(8.dp))

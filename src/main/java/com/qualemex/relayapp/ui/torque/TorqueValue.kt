@@ -1,9 +1,9 @@
 package com.qualemex.relayapp.ui.torque
 
-// Bolt torque for one bolt size and pitch, with a value for each of two classes.
+// Bolt torque in Nm for one bolt size and pitch, for property classes 8.8 and 10.9.
 data class TorqueValue(
     val boltSize: String,
     val pitch: String,
-    val classA: Double,
-    val classB: Double
+    val class88: Double,
+    val class109: Double
 )
