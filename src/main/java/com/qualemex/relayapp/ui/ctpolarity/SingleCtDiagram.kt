@@ -63,8 +63,8 @@ fun SingleCtDiagram(
             // the height at 225 units. A 760 px wide canvas gives u = 2, so the CT centre (190,
             // 80) lands at (380, 160).
             val u = size.width / 380f
-            val very = 22f * u
-            drawSchematicGrid(gridColor, very)
+            val gridSpacing = 22f * u
+            drawSchematicGrid(gridColor, gridSpacing)
 
             fun px(x: Float) = x * u
             fun py(y: Float) = y * u
@@ -129,11 +129,11 @@ fun SingleCtDiagram(
             drawPath(arrow, pal.primaryWinding)
             nativeText("SYSTEM", px(376f), py(66f), py(9f), pal.label, Paint.Align.RIGHT)
 
-            val flowAlpha = pal.currentFlow.copy(alpha = 0.85f)
+            val flowColor = pal.currentFlow.copy(alpha = 0.85f)
             // The three segments leave gaps at 100–136 and 246–280, where the P1 pad (104–131) and
             // the P2 pad (249–276) sit, so the flow marks never run across the pads.
             listOf(28f to 100f, 136f to 246f, 280f to 340f).forEach { (a, b) ->
-                drawCurrentFlow(Offset(px(a), py(80f)), Offset(px(b), py(80f)), flowAlpha, progress, reversed, px(2.4f))
+                drawCurrentFlow(Offset(px(a), py(80f)), Offset(px(b), py(80f)), flowColor, progress, reversed, px(2.4f))
             }
             // The direction is a unit vector that only sets which way the head points. Its length
             // comes from the last argument.
@@ -157,8 +157,8 @@ fun SingleCtDiagram(
             // The two secondary legs run in opposite directions, down on the left and up on the
             // right, so the current reads as a loop through the relay. The same flag flips both
             // legs together.
-            drawCurrentFlow(Offset(px(171f), py(159f)), Offset(px(171f), py(175f)), flowAlpha, progress, secondaryFlowReversed, px(1.8f))
-            drawCurrentFlow(Offset(px(208f), py(175f)), Offset(px(208f), py(159f)), flowAlpha, progress, secondaryFlowReversed, px(1.8f))
+            drawCurrentFlow(Offset(px(171f), py(159f)), Offset(px(171f), py(175f)), flowColor, progress, secondaryFlowReversed, px(1.8f))
+            drawCurrentFlow(Offset(px(208f), py(175f)), Offset(px(208f), py(159f)), flowColor, progress, secondaryFlowReversed, px(1.8f))
             val secondaryDir = if (secondaryFlowReversed) Offset(0f, -1f) else Offset(0f, 1f)
             drawArrowHead(Offset(px(171f), py(167f)), secondaryDir, pal.currentFlow, px(7f))
             // Negating the vector keeps this head opposite to the left leg's head, matching the

@@ -76,56 +76,55 @@ fun ThreePhaseWiringDiagram(
             // units times k. The 380:310 aspect ratio keeps the height at 310 units.
             val k = size.width / 380f
             drawSchematicGrid(gridLine, 22f * k)
-            val phaseColorArr = arrayOf(CtPhaseColors.red, CtPhaseColors.yellow, CtPhaseColors.blue)
-            val phaseColorList = phaseColorArr.asList()
+            val phaseColors = listOf(CtPhaseColors.red, CtPhaseColors.yellow, CtPhaseColors.blue)
             val phaseLabels = listOf("R", "Y", "B")
             // Bushing centres sit at 80, 190 and 300 units. The secondary lead columns are offset
             // from these, giving S1 at 36, 146, 256 and S2 at 96, 206, 316.
-            val bxArr = listOf(80f * k, 190f * k, 300f * k)
+            val bushingXs = listOf(80f * k, 190f * k, 300f * k)
             val starY = 210f * k
             val termY = 252f * k
             val rightTermX = 340f * k
             // Secondary lead columns left (S1) and right (S2) of each bushing.
-            val sArr = bxArr.map { it - 44f * k }.toList()
-            val sList = bxArr.map { it + 16f * k }.toList()
+            val s1Xs = bushingXs.map { it - 44f * k }
+            val s2Xs = bushingXs.map { it + 16f * k }
             // Star-side columns feed the bus; the other three columns run down to the Ia/Ib/Ic
             // relay terminals.
-            val starXs = if (starOnS1) sArr else sList
-            val matXs = if (starOnS1) sList else sArr
+            val starXs = if (starOnS1) s1Xs else s2Xs
+            val relayXs = if (starOnS1) s2Xs else s1Xs
             // The bus and earth symbol start at the leftmost star column: 36 units for an S1-side
             // star point, 96 for S2.
             val starMinX = starXs.min()
             for (i in 0..2) {
-                val bx = bxArr[i]
+                val bx = bushingXs[i]
                 val rx = bx + 16f * k
-                // lx and rx are the same columns as sArr[i] and sList[i]; the two sets must move
+                // lx and rx are the same columns as s1Xs[i] and s2Xs[i]; the two sets must move
                 // together.
                 val lx = bx - 44f * k
                 val dotX = bx - 12f * k
                 // The S1 lead ends at the bus when the star point is on S1, otherwise at the
                 // terminal block. The S2 lead takes the other end.
-                val closedEndY = if (starOnS1) starY else termY
-                val openEndY = if (starOnS1) termY else starY
+                val s1EndY = if (starOnS1) starY else termY
+                val s2EndY = if (starOnS1) termY else starY
                 // S1 lead: up from the polarity dot → across at 38 → down to the star point or relay.
-                val closedColor = if (starOnS1) palette.secondaryWinding else phaseColorList[i]
-                val openColor = if (starOnS1) phaseColorList[i] else palette.secondaryWinding
+                val s1Color = if (starOnS1) palette.secondaryWinding else phaseColors[i]
+                val s2Color = if (starOnS1) phaseColors[i] else palette.secondaryWinding
                 val pl = listOf(
                     Offset(dotX, 46f * k), Offset(dotX, 38f * k),
-                    Offset(lx, 38f * k), Offset(lx, closedEndY),
+                    Offset(lx, 38f * k), Offset(lx, s1EndY),
                 )
                 // Segments join consecutive points, so three lines are drawn for the four points.
-                for (j in pl.indices.drop(1)) drawLine(closedColor, pl[j - 1], pl[j], strokeWidth = 2.6f * k)
+                for (j in pl.indices.drop(1)) drawLine(s1Color, pl[j - 1], pl[j], strokeWidth = 2.6f * k)
                 // S2 lead: down from the bushing's right-hand side.
-                drawLine(openColor, Offset(rx, 70f * k), Offset(rx, openEndY), strokeWidth = 2.6f * k)
+                drawLine(s2Color, Offset(rx, 70f * k), Offset(rx, s2EndY), strokeWidth = 2.6f * k)
             }
             // Bushings are drawn after the leads so they cover the lead ends.
             for (i in 0..2) {
-                val bx = bxArr[i]
-                drawLine(phaseColorList[i], Offset(bx, 20f * k), Offset(bx, 106f * k), strokeWidth = 6f * k)
+                val bx = bushingXs[i]
+                drawLine(phaseColors[i], Offset(bx, 20f * k), Offset(bx, 106f * k), strokeWidth = 6f * k)
                 val tk = 6f * k
                 val tp = Path()
                 tp.moveTo(bx, 114f * k); tp.lineTo(bx - tk, 102f * k); tp.lineTo(bx + tk, 102f * k); tp.close()
-                drawPath(tp, phaseColorList[i])
+                drawPath(tp, phaseColors[i])
                 val bush = Path().apply {
                     // Even-odd filling turns the inner oval into a hole, leaving a ring.
                     fillType = PathFillType.EvenOdd
@@ -135,28 +134,28 @@ fun ThreePhaseWiringDiagram(
                 drawPath(bush, palette.blockFill)
                 drawOval(palette.outline, Offset(bx - 34f * k, 45f * k), Size(68f * k, 26f * k), style = Stroke(width = 1.4f * k))
                 drawOval(palette.outlineSoft, Offset(bx - 20f * k, 51f * k), Size(40f * k, 14f * k), style = Stroke(width = 1.0f * k))
-                nativeText(phaseLabels[i], bx, 14f * k, 12f * k, phaseColorList[i], halo = palette.labelHalo)
+                nativeText(phaseLabels[i], bx, 14f * k, 12f * k, phaseColors[i], halo = palette.labelHalo)
                 nativeText("P1", bx + 8f * k, 30f * k, 7.5f * k, palette.label.copy(alpha = 0.8f), align = Paint.Align.LEFT)
                 nativeText("P2", bx - 8f * k, 90f * k, 7.5f * k, palette.label.copy(alpha = 0.8f), align = Paint.Align.RIGHT)
                 drawCircle(palette.polarityDot, 3f * k, Offset(bx - 12f * k, 46f * k))
                 // Generic S1 / S2 letters identify the bushing-local polarity
-                // marks, independent of the closed / open wiring colour.
+                // marks, independent of the S1 / S2 lead colours.
                 nativeText("S1", bx - 26f * k, 34f * k, 8.5f * k, palette.polarityDot)
                 nativeText("S2", bx + 30f * k, 80f * k, 8.5f * k, palette.label)
             }
             // Star-point bus, hopping over each relay lead that crosses it.
-            val starBlack = palette.starPoint
+            val starColor = palette.starPoint
             val tk = 7f * k
             // Only relay leads strictly between the bus ends get a hop. With an S2-side star, the
             // lead at 36 lies left of the bus start at 96, so two hops remain (146, 256); with S1,
             // all three do.
-            val inner = matXs.filter { it > starMinX && it < rightTermX }.sorted()
+            val inner = relayXs.filter { it > starMinX && it < rightTermX }.sorted()
             var prevX = starMinX
             for (px in inner) {
-                drawLine(starBlack, Offset(prevX, starY), Offset(px - tk, starY), strokeWidth = 5f * k, cap = StrokeCap.Round)
+                drawLine(starColor, Offset(prevX, starY), Offset(px - tk, starY), strokeWidth = 5f * k, cap = StrokeCap.Round)
                 // Semicircular hop over the crossing lead.
                 drawArc(
-                    starBlack,
+                    starColor,
                     startAngle = 180f, sweepAngle = 180f, useCenter = false,
                     topLeft = Offset(px - tk, starY - tk), size = Size(2f * tk, 2f * tk),
                     style = Stroke(width = 4f * k),
@@ -164,12 +163,12 @@ fun ThreePhaseWiringDiagram(
                 // Resume the bus past the right edge of the hop, which has radius tk.
                 prevX = px + tk
             }
-            drawLine(starBlack, Offset(prevX, starY), Offset(rightTermX, starY), strokeWidth = 5f * k, cap = StrokeCap.Round)
+            drawLine(starColor, Offset(prevX, starY), Offset(rightTermX, starY), strokeWidth = 5f * k, cap = StrokeCap.Round)
             // Earth symbol under the left end of the star point.
-            drawLine(starBlack, Offset(starMinX, starY), Offset(starMinX, starY + 14f * k), strokeWidth = 2.2f * k)
-            drawLine(starBlack, Offset(starMinX - 10f * k, starY + 14f * k), Offset(starMinX + 10f * k, starY + 14f * k), strokeWidth = 2.2f * k)
-            drawLine(starBlack, Offset(starMinX - 6f * k, starY + 19f * k), Offset(starMinX + 6f * k, starY + 19f * k), strokeWidth = 2.2f * k)
-            drawLine(starBlack, Offset(starMinX - 2.5f * k, starY + 24f * k), Offset(starMinX + 2.5f * k, starY + 24f * k), strokeWidth = 2.2f * k)
+            drawLine(starColor, Offset(starMinX, starY), Offset(starMinX, starY + 14f * k), strokeWidth = 2.2f * k)
+            drawLine(starColor, Offset(starMinX - 10f * k, starY + 14f * k), Offset(starMinX + 10f * k, starY + 14f * k), strokeWidth = 2.2f * k)
+            drawLine(starColor, Offset(starMinX - 6f * k, starY + 19f * k), Offset(starMinX + 6f * k, starY + 19f * k), strokeWidth = 2.2f * k)
+            drawLine(starColor, Offset(starMinX - 2.5f * k, starY + 24f * k), Offset(starMinX + 2.5f * k, starY + 24f * k), strokeWidth = 2.2f * k)
             // Caption sits in the widest gap of the bus so it clears every hop.
             val capXs = (listOf(starMinX + 12f * k, rightTermX - 6f * k) + inner).sorted()
             var gapStart = capXs.first()
@@ -180,10 +179,10 @@ fun ThreePhaseWiringDiagram(
                 if (b - a > gapEnd - gapStart) { gapStart = a; gapEnd = b }
             }
             val starLabelX = (gapStart + gapEnd) / 2f
-            nativeText("STAR POINT", starLabelX, starY + 16f * k, 8.5f * k, starBlack)
-            nativeText(if (starOnS1) "S1 SIDE" else "S2 SIDE (STD)", starLabelX, starY + 27f * k, 8.5f * k, starBlack)
+            nativeText("STAR POINT", starLabelX, starY + 16f * k, 8.5f * k, starColor)
+            nativeText(if (starOnS1) "S1 SIDE" else "S2 SIDE (STD)", starLabelX, starY + 27f * k, 8.5f * k, starColor)
             // Star→term link carries the bus down to the neutral terminal.
-            drawLine(starBlack, Offset(rightTermX, starY), Offset(rightTermX, termY), strokeWidth = 2.6f * k)
+            drawLine(starColor, Offset(rightTermX, starY), Offset(rightTermX, termY), strokeWidth = 2.6f * k)
             val blockLeft = 20f * k
             val blockW = 332f * k
             val blockH = 44f * k
@@ -194,22 +193,22 @@ fun ThreePhaseWiringDiagram(
                 palette.outline, Offset(blockLeft, termY), Size(blockW, blockH), CornerRadius(8f * k),
                 style = Stroke(width = 1.6f * k),
             )
-            val mNames = listOf("Ia", "Ib", "Ic")
+            val relayTerminalNames = listOf("Ia", "Ib", "Ic")
             for (i in 0..2) {
-                nativeText(mNames[i], matXs[i], termY + 18f * k, 10f * k, palette.labelStrong)
+                nativeText(relayTerminalNames[i], relayXs[i], termY + 18f * k, 10f * k, palette.labelStrong)
             }
             nativeText("In", rightTermX, termY + 18f * k, 10f * k, palette.labelStrong)
             nativeText("RELAY / BURDEN", 190f * k + 4f * k, termY + 36f * k, 9f * k, palette.label)
             val flow = palette.currentFlow.copy(alpha = 0.7f)
             for (i in 0..2) {
                 drawCurrentFlow(
-                    Offset(matXs[i], 95f * k), Offset(matXs[i], termY - 4f * k), flow, flowPhase, flowUp,
+                    Offset(relayXs[i], 95f * k), Offset(relayXs[i], termY - 4f * k), flow, flowPhase, flowUp,
                     strokeWidth = 1.8f * k,
                 )
                 // A fixed arrow at 160 units shows direction even when the animated flow is
                 // between pulses. It points up when flowUp is true.
                 drawArrowHead(
-                    Offset(matXs[i], 160f * k),
+                    Offset(relayXs[i], 160f * k),
                     if (flowUp) Offset(0f, -1f) else Offset(0f, 1f),
                     palette.currentFlow, 7f * k,
                 )

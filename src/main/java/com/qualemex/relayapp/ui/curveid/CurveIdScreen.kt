@@ -118,7 +118,6 @@ fun CurveIdScreen(onBack: () -> Unit) {
                     // the curve being estimated is kept.
                     CurveIdLogic.identifyCurve(parsedTestPoints, estimate)
                         .firstOrNull { it.curve == curve }
-                        ?.copy()
                 }.sortedBy { it.averageErrorPercent }
             }
             // ResultsSection treats the first entry as the best match, so the order of this list

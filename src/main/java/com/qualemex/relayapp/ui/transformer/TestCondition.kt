@@ -9,6 +9,4 @@ data class TestCondition(
     val criteriaSummary: String,
     /** Structured check used to evaluate PASS/FAIL. */
     val passCriteria: PassCriteriaCheck
-) {
-    val criteriaCheck: PassCriteriaCheck get() = passCriteria
-}
+)

@@ -85,7 +85,7 @@ fun VectorGroupContent() {
     var selectedGroupName by remember {
         mutableStateOf(
             prefs.getString("groupName", null)
-                ?: vectorGroupTestDataList.firstOrNull { it.category == selectedCategory }?.name
+                ?: vectorGroupTestDataList.firstOrNull { it.category == selectedCategory }?.vectorGroup
         )
     }
     // Saved inputs are stored as "key\tvalue" lines
@@ -103,7 +103,7 @@ fun VectorGroupContent() {
     var focusedKey by remember { mutableStateOf<String?>(null) }
 
     val groupsInCategory = vectorGroupTestDataList.filter { it.category == selectedCategory }
-    val selectedGroup = groupsInCategory.firstOrNull { it.name == selectedGroupName }
+    val selectedGroup = groupsInCategory.firstOrNull { it.vectorGroup == selectedGroupName }
         ?: groupsInCategory.firstOrNull()
 
     // Reset group, inputs and focus when the category really changes
@@ -117,7 +117,7 @@ fun VectorGroupContent() {
             // inputs a second time. That has no further effect.
             selectedGroupName = vectorGroupTestDataList
                 .filter { it.category == selectedCategory }
-                .firstOrNull()?.name
+                .firstOrNull()?.vectorGroup
             inputs = emptyMap()
             focusedKey = null
         }
@@ -162,7 +162,7 @@ fun VectorGroupContent() {
 
         // The group picker is hidden when the category holds a single group.
         if (groupsInCategory.size > 1) {
-            GroupSelector(groupsInCategory, selectedGroup) { selectedGroupName = it.name }
+            GroupSelector(groupsInCategory, selectedGroup) { selectedGroupName = it.vectorGroup }
         }
 
         if (selectedGroup != null) {
@@ -196,7 +196,7 @@ fun VectorGroupContent() {
             }
             // A null result, meaning incomplete input, counts as not passed, so Next is hidden
             // until the current condition passes.
-            val currentPassed = evaluateCondition(currentValues, currentCondition.criteriaCheck) == true
+            val currentPassed = evaluateCondition(currentValues, currentCondition.passCriteria) == true
             val isLast = pagerState.currentPage >= selectedGroup.conditions.size - 1
 
             HorizontalPager(
@@ -230,7 +230,7 @@ fun VectorGroupContent() {
                         val values = condition.measurements.indices.map { j ->
                             inputs["${condition.conditionNumber}_$j"]?.toDoubleOrNull()
                         }
-                        val result = evaluateCondition(values, condition.criteriaCheck)
+                        val result = evaluateCondition(values, condition.passCriteria)
                         val dotColor = when {
                             // The current page is always blue, whatever its result.
                             i == pagerState.currentPage -> blue
@@ -280,7 +280,7 @@ fun VectorGroupContent() {
                 val values = condition.measurements.indices.map { j ->
                     inputs["${condition.conditionNumber}_$j"]?.toDoubleOrNull()
                 }
-                evaluateCondition(values, condition.criteriaCheck)
+                evaluateCondition(values, condition.passCriteria)
             }
             // The overall result appears only once every condition has a result. Until then, the
             // hint names the first condition that is missing measurements.
@@ -294,8 +294,8 @@ fun VectorGroupContent() {
                 OverallResultCard(results.all { it == true })
             }
 
-            if (selectedGroup.notes.isNotEmpty()) {
-                NotesCard(selectedGroup.notes)
+            if (selectedGroup.alternateConnection.isNotEmpty()) {
+                NotesCard(selectedGroup.alternateConnection)
             }
 
             SafetyNotesCard()
@@ -391,7 +391,7 @@ private fun GroupSelector(
             // highlights its namesake. A null selection highlights nothing, and duplicate names
             // highlight together.
             groups.forEach { group ->
-                val isSelected = group.name == selected?.name
+                val isSelected = group.vectorGroup == selected?.vectorGroup
 
                 // Each animation state is remembered by its position in this loop, so reordering
                 // or resizing groups can give a pill another pill's in-flight colour.
@@ -415,7 +415,7 @@ private fun GroupSelector(
                 ) {
                     // Weight switches instantly while the colours animate.
                     Text(
-                        text       = group.name,
+                        text       = group.vectorGroup,
                         color      = textColor,
                         fontSize   = 15.sp,
                         fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
@@ -449,14 +449,14 @@ private fun GroupInfoHeader(data: VectorGroupTestData) {
         ) {
             Column {
                 Text(
-                    data.name,
+                    data.vectorGroup,
                     color = bts.textPrimary,
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
-                    "HV: ${data.hvWinding}  |  LV: ${data.lvWinding}",
+                    "HV: ${data.primaryConnection}  |  LV: ${data.secondaryConnection}",
                     color = bts.textSecondary,
                     fontSize = 13.sp
                 )
@@ -467,7 +467,7 @@ private fun GroupInfoHeader(data: VectorGroupTestData) {
                     .padding(horizontal = 12.dp, vertical = 6.dp)
             ) {
                 Text(
-                    "${data.phaseShiftDegrees}° (${data.clockNumber} o'clock)",
+                    "${data.clockAngle}° (${data.clockPosition} o'clock)",
                     color = orange,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
@@ -487,7 +487,7 @@ private fun SetupCard(group: VectorGroupTestData) {
     val textPri = ext.textPrimary
     BtsSectionCard("Test Setup", Icons.Default.Info, orange) {
         // An empty instruction list still shows the titled card, just with no rows.
-        group.setupInstructions.forEachIndexed { index, instruction ->
+        group.testSetupSteps.forEachIndexed { index, instruction ->
             Row(
                 modifier = Modifier.padding(vertical = 4.dp),
                 horizontalArrangement = Arrangement.Start,
@@ -540,7 +540,7 @@ private fun ConditionCard(
     val allFilled = values.all { it != null }
     // The result stays null until every field holds a parseable number. Null drives the neutral
     // border, hides the badge and shows the criteria hint instead of a verdict.
-    val conditionPass: Boolean? = if (allFilled) evaluateCondition(values, condition.criteriaCheck) else null
+    val conditionPass: Boolean? = if (allFilled) evaluateCondition(values, condition.passCriteria) else null
 
     // Card border color based on pass/fail
     val borderStroke: BorderStroke = when (conditionPass) {

@@ -58,12 +58,12 @@ fun WindingDiagram(
     conditionIndex: Int = 0,
     modifier: Modifier = Modifier
 ) {
-    val hvShape = windingShape(group.hvWinding)
-    val lvShape = windingShape(group.lvWinding)
+    val hvShape = windingShape(group.primaryConnection)
+    val lvShape = windingShape(group.secondaryConnection)
 
     // Takes the first setup line starting with "Connect". The remainder must parse as a probe
     // pair, or no link is drawn.
-    val linkPair = group.setupInstructions
+    val linkPair = group.testSetupSteps
         .firstOrNull { it.startsWith("Connect", ignoreCase = true) }
         ?.drop("Connect".length)
         ?.trim()
@@ -193,14 +193,14 @@ fun WindingDiagram(
                 )
             }
 
-            val phase = group.phaseShiftDegrees.toFloat()
+            val phase = group.clockAngle.toFloat()
             val hvPos = terminalPositions(hvShape, hvCX, cy, winR, true)
             // Only LV is rotated, by the group's phase shift, so HV stays the fixed reference.
             // With y pointing down, a positive angle turns the terminals clockwise on screen.
             val lvPos = terminalPositions(lvShape, lvCX, cy, winR, false, phase)
 
             // 1 maps to HV and 2 to LV; terminals with any other winding digit never resolve.
-            val termToWinding = mapOf(1 to hvPos, 2 to lvPos)
+            val terminalsByWinding = mapOf(1 to hvPos, 2 to lvPos)
 
             nativeText("HV", hvCX, 28f, 30f, textMuted)
             nativeText("LV", lvCX, 28f, 30f, textMuted)
@@ -223,8 +223,8 @@ fun WindingDiagram(
                 // Lookup is case-sensitive: HV maps use uppercase names and LV maps lowercase
                 // ones, so "1U" and "2u" resolve but "2U" does not, and an end that does not
                 // resolve draws no link.
-                val x1 = termToWinding[lp1.winding]?.get(lp1.terminal)
-                val x2 = termToWinding[lp2.winding]?.get(lp2.terminal)
+                val x1 = terminalsByWinding[lp1.winding]?.get(lp1.terminal)
+                val x2 = terminalsByWinding[lp2.winding]?.get(lp2.terminal)
                 if (x1 != null && x2 != null) {
                     drawLine(accentOrange, x1, x2, strokeWidth = 2.5f,
                         pathEffect = PathEffect.dashPathEffect(floatArrayOf(10f, 7f), 0f))
@@ -234,8 +234,8 @@ fun WindingDiagram(
 
             if (probePair != null) {
                 val (pp1, pp2) = probePair
-                val x1 = termToWinding[pp1.winding]?.get(pp1.terminal)
-                val x2 = termToWinding[pp2.winding]?.get(pp2.terminal)
+                val x1 = terminalsByWinding[pp1.winding]?.get(pp1.terminal)
+                val x2 = terminalsByWinding[pp2.winding]?.get(pp2.terminal)
 
                 // A halo is drawn for each end that resolves, even when the other end does not;
                 // the connecting line needs both. With dotR 8, the outer halo grows from 28 to
@@ -296,7 +296,7 @@ private fun parseProbePair(description: String): Pair<TerminalId, TerminalId>? {
     return a to b
 }
 
-/* ───── Winding shape from group.hvWinding / lvWinding ───── */
+/* ───── Winding shape from group.primaryConnection / secondaryConnection ───── */
 
 private fun windingShape(description: String): WindingShape {
     return when {
