@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -205,7 +206,7 @@ private fun DownloadPane(saved: Boolean, onLoaded: (Neders.Archive) -> Unit) {
     // tried.
     var error by remember { mutableStateOf(if (saved) "the saved archive could not be read - download it again" else "") }
 
-    androidx.compose.foundation.layout.Column(
+    Column(
         Modifier.fillMaxSize().padding(16.dp),
     ) {
         BtsSectionCard("NEDeRS archive", Icons.Default.CloudDownload, accent) {
@@ -460,7 +461,7 @@ private fun MainPane(
         }
 
         item {
-            androidx.compose.foundation.layout.Column {
+            Column {
                 Text(
                     "${archive.recs.size} records · read-only archive saved on this device.",
                     color = c.textMuted, fontSize = 10.5.sp,
@@ -526,7 +527,7 @@ internal fun SummaryCard(counts: Map<String, Int>, restricted: Int, total: Int, 
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Default.Warning, null, Modifier.size(26.dp), tint = colour)
             Spacer(Modifier.width(10.dp))
-            androidx.compose.foundation.layout.Column(Modifier.weight(1f)) {
+            Column(Modifier.weight(1f)) {
                 Text(
                     when {
                         sops > 0 -> "$sops SOP" + (if (sops == 1) "" else "s") + " on record - check before operating"
@@ -605,7 +606,7 @@ internal fun Restriction(type: String, detail: String) {
         color = c.tint(red),
         border = BorderStroke(1.dp, red.copy(alpha = 0.5f)),
     ) {
-        androidx.compose.foundation.layout.Column(Modifier.padding(8.dp)) {
+        Column(Modifier.padding(8.dp)) {
             Text(type.uppercase(), color = red, fontSize = 9.5.sp, fontWeight = FontWeight.ExtraBold)
             Text(detail, color = c.textPrimary, fontSize = 12.sp, lineHeight = 16.sp)
         }
@@ -689,7 +690,7 @@ private fun SearchDropdown(
 }
 
 @Composable
-private fun Card(accent: Color, modifier: Modifier = Modifier, content: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit) {
+private fun Card(accent: Color, modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
     val c = Bts.colors
     Surface(
         modifier = Modifier.fillMaxWidth().then(modifier),
@@ -699,7 +700,7 @@ private fun Card(accent: Color, modifier: Modifier = Modifier, content: @Composa
         // fillMaxHeight matches the content column exactly.
         Row(Modifier.height(IntrinsicSize.Min), verticalAlignment = Alignment.Top) {
             Box(Modifier.width(4.dp).fillMaxHeight().background(accent))
-            androidx.compose.foundation.layout.Column(Modifier.padding(12.dp).weight(1f), content = content)
+            Column(Modifier.padding(12.dp).weight(1f), content = content)
         }
     }
 }

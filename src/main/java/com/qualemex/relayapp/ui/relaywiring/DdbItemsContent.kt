@@ -9,19 +9,21 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.qualemex.relayapp.ui.components.BtsTextField
+import com.qualemex.relayapp.ui.theme.BtsColors
 
 @Composable
 internal fun ColumnScope.DdbItemsContent(
-    colors: com.qualemex.relayapp.ui.theme.BtsColors,
+    colors: BtsColors,
     pack: RelayLibrary.Pack,
     q: String,
     onQ: (String) -> Unit,
-    accent: androidx.compose.ui.graphics.Color,
+    accent: Color,
     rows: List<RelayLibrary.DdbRow>,
     mine: Boolean,
     onMine: () -> Unit,

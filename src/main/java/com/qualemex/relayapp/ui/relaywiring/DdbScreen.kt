@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Surface
@@ -39,7 +41,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun DdbFamilyListScreen(families: List<DdbLibrary.FamilyMeta>, accent: Color, onFamily: (String) -> Unit) {
     val p = Bts.colors
-    androidx.compose.foundation.lazy.LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { item(content = ddbFamilyNote(p)); items(families.size, itemContent = ddbFamilyItemContent(families, accent, onFamily)) }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) { item(content = ddbFamilyNote(p)); items(families.size, itemContent = ddbFamilyItemContent(families, accent, onFamily)) }
 }
 
 @Composable
@@ -55,7 +57,7 @@ fun DdbScreen(meta: DdbLibrary.FamilyMeta, prefs: SharedPreferences, accent: Col
     val st = remember(meta.id) { DdbUiState(prefs, meta.id) }
     val f = family
     if (f == null) { Text(if (loaded) "The DDB list for ${meta.title} is not in the downloaded library. Re-download the library." else "Loading…", Modifier.padding(16.dp), color = if (loaded) BtsAccents.orange.on(Bts.colors) else Bts.colors.textMuted); return }
-    androidx.compose.foundation.lazy.LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         ddbVersionItems(this, f, st, accent, st.input, showInput = true)
     }
 }
@@ -69,13 +71,13 @@ fun rememberPackDdb(packId: String): DdbLibrary.Family? {
 
 /** Shared version picker + DDB list items. The version resolves from the
  *  software code in the entered model, unless one was picked. */
-fun ddbVersionItems(scope: androidx.compose.foundation.lazy.LazyListScope, f: DdbLibrary.Family, st: DdbUiState, accent: Color, modelInput: String, showInput: Boolean) {
-    val pack = DdbLibrary.softwareCode(modelInput)
-    val matched = DdbLibrary.match(f, pack?.code)
+fun ddbVersionItems(scope: LazyListScope, f: DdbLibrary.Family, st: DdbUiState, accent: Color, modelInput: String, showInput: Boolean) {
+    val code = DdbLibrary.softwareCode(modelInput)
+    val matched = DdbLibrary.match(f, code?.code)
     // The key is kept only if it is one of the family's listed models. Any other entry gives null,
     // so nothing is muted or flagged as "not in" a model.
     val modelKey = DdbLibrary.modelKey(f.meta, modelInput)?.takeIf { it in f.meta.models }
-    val id = st.setIdFor(pack?.code)
+    val id = st.setIdFor(code?.code)
     // The shown version is the picked id if it names a set, else the first set matched from the
     // software code, else the family's last set. A family with no sets adds no items at all.
     val set = f.sets.find { it.id == id } ?: matched?.sets?.firstOrNull() ?: f.sets.lastOrNull() ?: return
@@ -83,7 +85,7 @@ fun ddbVersionItems(scope: androidx.compose.foundation.lazy.LazyListScope, f: Dd
     val matchedIds = matched?.sets?.map { it.id }?.toSet() ?: emptySet()
 
 
-    scope.item { Card(accent) { DdbVersionItemsCard(Bts.colors, f, showInput, st, accent, pack, matched, modelKey, set, matchedIds) } }
+    scope.item { Card(accent) { DdbVersionItemsCard(Bts.colors, f, showInput, st, accent, code, matched, modelKey, set, matchedIds) } }
 
     scope.item {
         Card(accent) { DdbVersionItemsContent(st, accent, set, Bts.colors, f) }

@@ -61,9 +61,7 @@ internal fun ColumnScope.DecoderItemsContent(
         )
     } else {
         // Decoding runs again on each recomposition, because the result is not remembered here.
-        val rows = RelayLibrary
-            .decode(pack, model).rows
-        rows.forEach { row ->
+        RelayLibrary.decode(pack, model).rows.forEach { row ->
             Row(
                 verticalAlignment = Alignment.Top,
                 modifier = Modifier.padding(vertical = 3.dp),

@@ -1,21 +1,26 @@
 package com.qualemex.relayapp.ui.relaywiring
 
+import android.content.SharedPreferences
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.qualemex.relayapp.ui.theme.BtsColors
 
 /** The pack card at the top of a pack: its header, model box and tab strip. */
 @Composable
 internal fun PackItemContent(
-    colors: com.qualemex.relayapp.ui.theme.BtsColors,
+    colors: BtsColors,
     meta: RelayLibrary.PackMeta,
-    accent: androidx.compose.ui.graphics.Color,
-    modelState: androidx.compose.runtime.MutableState<String>,
-    ioSelState: androidx.compose.runtime.MutableState<String>,
-    prefs: android.content.SharedPreferences,
+    accent: Color,
+    modelState: MutableState<String>,
+    ioSelState: MutableState<String>,
+    prefs: SharedPreferences,
     pack: RelayLibrary.Pack,
     fitted: String?,
     tabs: List<RelayLibrary.Tab>,
@@ -27,7 +32,7 @@ internal fun PackItemContent(
     Surface(
         shape = RoundedCornerShape(14.dp),
         color = colors.card,
-        border = androidx.compose.foundation.BorderStroke(1.dp, colors.border),
+        border = BorderStroke(1.dp, colors.border),
         modifier = Modifier.fillMaxWidth()
     ) {
         // Card body: header, model box and tab strip

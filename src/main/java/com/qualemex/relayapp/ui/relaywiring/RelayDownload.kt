@@ -14,9 +14,9 @@ internal suspend fun runRelayDownload(
     // running is cleared on both success and failure. The staged download leaves the live library
     // untouched until every file is down.
     withContext(Dispatchers.IO) {
-        downloadRelayLibrary(context) { done, total, brand ->
+        downloadRelayLibrary(context) { done, total, currentFile ->
             progress.floatValue = if (total > 0) done / total.toFloat() else 0f
-            status.value = "$done / $total  $brand"
+            status.value = "$done / $total  $currentFile"
         }
     }.fold(onSuccess = {
         running.value = false

@@ -295,7 +295,7 @@ object RelayLibrary {
         val own = pack.ioOptions.filter { !it.undocumented }
         // A single documented option wins without looking at the model, even when the model is
         // blank.
-        if (own.size == 1 && pack.fields.none { it.ioOption }) own[0].option?.let { return it }
+        if (own.size == 1 && pack.fields.none { it.ioOption }) return own[0].option
         val t = model.trim()
         if (t.isEmpty()) return null
         return decode(pack, t).io

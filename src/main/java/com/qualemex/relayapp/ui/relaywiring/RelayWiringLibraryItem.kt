@@ -17,7 +17,7 @@ import com.qualemex.relayapp.ui.theme.BtsColors
 // The "Library" group: build info plus a Re-download action. It leaves the on-disk library in
 // place: the download swaps the new one in only once it is complete.
 @Composable
-internal fun BrandLibraryItem(
+internal fun RelayWiringLibraryItem(
     colors: BtsColors,
     index: List<RelayLibrary.PackMeta>,
     families: List<DdbLibrary.FamilyMeta>,

@@ -23,7 +23,7 @@ import com.qualemex.relayapp.ui.theme.BtsColors
 
 /** List item with the model-number field that jumps to a matching relay pack or DDB list. */
 @Composable
-internal fun RelayWiringBrandItem(
+internal fun RelayWiringModelJumpItem(
     teal: Color,
     jump: MutableState<String>,
     jumpHint: MutableState<String>,
@@ -39,9 +39,8 @@ internal fun RelayWiringBrandItem(
             "drawings and the diagram printed on the relay remain authoritative.",
     )
     Spacer(Modifier.height(8.dp))
-    val jval = jump.value
     BtsTextField(
-        jval,
+        jump.value,
         {
             // Editing the model number clears any earlier "no match" hint, so the help text
             // and muted colour come back.
@@ -56,7 +55,7 @@ internal fun RelayWiringBrandItem(
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,
-        verticalAlignment = Alignment.Companion.CenterVertically,
+        verticalAlignment = Alignment.CenterVertically,
     ) {
         // An empty hint means no failed lookup yet. The default help text then shows in the
         // muted colour, and only a failure message turns orange.
@@ -75,7 +74,7 @@ internal fun RelayWiringBrandItem(
         // lookup.
         Button(
             onClick = {
-                var detected = RelayLibrary.detectPack(index, jump.value)
+                val detected = RelayLibrary.detectPack(index, jump.value)
                 val ddb = if (detected == null) DdbLibrary.detect(families, jump.value) else null
                 when {
                     detected != null -> onJump(detected, RelayLibrary.normModel(jump.value))

@@ -154,7 +154,7 @@ fun RelayWiringScreen(onBack: () -> Unit) {
                 }
                 else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     item {
-                        RelayWiringBrandItem(
+                        RelayWiringModelJumpItem(
                             teal, jump, jumpHint, c, index, families,
                             onJump = { m, model ->
                                 prefs.edit().putString("model.${m.id}", model).remove("io.${m.id}").apply()
@@ -173,7 +173,7 @@ fun RelayWiringScreen(onBack: () -> Unit) {
                     }
                     if (families.isNotEmpty()) item { RelayWiringDdbItem(families, teal) { ddbList = true } }
                     item { RelayWiringWireItem(teal) { wires = true } }
-                    item { BrandLibraryItem(c, index, families, teal, ctx) { installed = false } }
+                    item { RelayWiringLibraryItem(c, index, families, teal, ctx) { installed = false } }
                 }
             }
         }
